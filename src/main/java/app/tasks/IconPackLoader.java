@@ -1,0 +1,316 @@
+/*
+ * Reads an icon pack's app filter and resolves drawables from the pack's resources. loadAppFilter
+ * first parses the pack's compiled appfilter XML resource. Only when both maps are still empty
+ * afterwards does it parse an appfilter.xml asset instead. Both routes feed parseAppFilter, which
+ * fills the shared state: the component and package maps from item tags, the iconback list, the
+ * iconmask and iconupon names, and the scale. Drawable names are cleaned before storage, and
+ * loadDrawable later turns such a name into a Drawable from the same package; parse errors are
+ * swallowed, so a broken pack just yields fewer entries.
+ */
+package app.tasks;
+
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.util.Xml;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public final class IconPackLoader {
+
+    /**
+     * Its f field supplies the regex whose groups 1 and 2 addIconMapping reads as the package and
+     * the class name.
+     */
+    public static final x3.d_2 componentPattern = new x3.d_2();
+    /**
+     * cleanDrawableName checks these in this order, and each later entry is tested against the
+     * name already shortened by earlier matches.
+     */
+    public static final String[] imageExtensions = {".png", ".webp", ".jpg", ".jpeg", ".xml"};
+    /**
+     * Maps "package/class" keys to cleaned drawable names; entries are added with putIfAbsent, so
+     * the first item for a key wins.
+     */
+    public final HashMap componentMap;
+    /**
+     * Every img attribute of every iconback tag is appended, so several tags accumulate and
+     * duplicates are kept.
+     */
+    public final ArrayList iconBacks;
+    public String iconMask;
+    public final String packageName;
+    public final Resources resources;
+
+    /**
+     * Starts at 0.7 and is replaced only by a scale tag whose factor parses to a positive number,
+     * clamped to at most 1.
+     */
+    public float scale;
+    public String iconUpon;
+    /**
+     * Keyed by package alone, holding the drawable of the first item seen for that package.
+     */
+    public final HashMap packageMap;
+
+    public IconPackLoader(String packageName, Resources resources) {
+        this.packageName = packageName;
+        this.resources = resources;
+        componentMap = new HashMap<>();
+        packageMap = new HashMap<>();
+        iconBacks = new ArrayList<>();
+        scale = 0.7F;
+    }
+
+    /**
+     * getIdentifier returns 0 for a missing resource, which skips the resource step so that only
+     * the asset can supply mappings. The parser is closed in finally even when parsing fails, and
+     * any throwable from either source is discarded.
+     */
+    public static void loadAppFilter(IconPackLoader loader) {
+        Resources resources = loader.resources;
+        int id = resources.getIdentifier("appfilter", "xml", loader.packageName);
+        if (id != 0) {
+            try {
+                XmlResourceParser parser = resources.getXml(id);
+                try {
+                    loader.parseAppFilter(parser);
+                } finally {
+                    parser.close();
+                }
+            } catch (Throwable throwable) {
+            }
+        }
+        // Fall back to an appfilter.xml in the pack's assets when no mapping was found.
+        if (loader.componentMap.isEmpty() && loader.packageMap.isEmpty()) {
+            // parseAppFilter keeps whatever it added before an error, so a resource that breaks
+            // after one good item still prevents this fallback.
+            InputStream stream;
+            try {
+                stream = resources.getAssets().open("appfilter.xml");
+            } catch (Throwable throwable1) {
+                return;
+            }
+            // A parse failure is held in throwable and handed with the stream to j.c_2.m instead
+            // of being rethrown, and a failure there is ignored as well.
+            Throwable throwable = null;
+            try {
+                XmlPullParser parser =  Xml.newPullParser();
+                parser.setInput(stream, null);
+                loader.parseAppFilter(parser);
+            } catch (Throwable throwable1) {
+                throwable = throwable1;
+            }
+            try {
+                j.c_2.m(stream, throwable);
+            } catch (Throwable throwable1) {
+            }
+        }
+    }
+
+    public final static String[] themeActions = {"org.adw.launcher.THEMES", "com.novalauncher.THEME", "com.anddoes.launcher.THEME", "org.adw.launcher.icons.ACTION_PICK_ICON"};
+
+    // Trims the name, keeps the part after the last '/' and strips known image extensions.
+    public static String cleanDrawableName(String name) {
+        // A null name, and any name that x3.k_2.u accepts, returns null without further work.
+        if (name != null && !x3.k_2.u(name)) {
+            String trimmed;
+            int startIndex = 0;
+            int endIndex = name.length() - 1;
+            boolean startFound = false;
+            // Two-phase trim: it first advances startIndex past whitespace or space characters,
+            // then walks endIndex back the same way. For "  icon.png " startIndex stops at 2 and
+            // endIndex at the 'g', keeping "icon.png". An all-blank name ends with startIndex past
+            // endIndex, giving an empty string and so null.
+            while (startIndex <= endIndex) {
+                char startChar = name.charAt(!startFound ? startIndex : endIndex);
+                boolean isWhitespace = Character.isWhitespace(startChar) || Character.isSpaceChar(startChar);
+                if (!startFound) {
+                    if (!isWhitespace) {
+                        startFound = true;
+                    } else {
+                        startIndex++;
+                    }
+                    continue;
+                } else if (isWhitespace) {
+                    endIndex--;
+
+                    continue;
+                }
+                break;
+            }
+            trimmed = name.subSequence(startIndex, endIndex + 1).toString();
+            String stripped = x3.k_2.y(trimmed, '/', trimmed);
+            for(String str : imageExtensions) {
+                // On a match, the last str.length() characters are removed, with the count clamped
+                // to the string's length.
+                if (x3.k_2.r(stripped, str, true)) {
+                    int length = str.length();
+                    if (length < 0)
+                        throw new IllegalArgumentException(("Requested character count " + length + " is less than zero.").toString());
+                        int length1 = stripped.length() - length;
+                        if (length1 < 0)
+                            length1 = 0;
+                        if (length1 < 0)
+                            throw new IllegalArgumentException(("Requested character count " + length1 + " is less than zero.").toString());
+                            int length2 = stripped.length();
+                            if (length1 > length2)
+                                length1 = length2;
+                            String substring = stripped.substring(0, length1);
+                            stripped = substring;
+
+                }
+            }
+            return stripped.length() == 0 ? null : stripped;
+        }
+        return null;
+    }
+
+    /**
+     * Collects the cleaned values of every attribute of the current start tag whose name starts
+     * with "img", in the parser's attribute order. Values that clean to null are dropped, and an
+     * empty list is returned when none qualify.
+     */
+    public static ArrayList readImageAttributes(XmlPullParser parser) {
+        ArrayList names = new ArrayList();
+        int count = parser.getAttributeCount();
+        for(int i = 0; i < count; i++) {
+            String attrName = parser.getAttributeName(i);
+            if (attrName.startsWith("img")) {
+                String clean = IconPackLoader.cleanDrawableName(parser.getAttributeValue(i));
+                if (clean != null) {
+                    names.add(clean);
+                }
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Does nothing when the drawable name cleans to null or when no match of componentPattern's
+     * regex is found in the component.
+     */
+    public final void addIconMapping(String componentName, String drawableName) {
+        String cleanDrawable;
+        a3.a_2 match;
+        cleanDrawable = cleanDrawableName(drawableName);
+        if (cleanDrawable != null) {
+            Matcher mc =IconPackLoader.componentPattern.f.matcher(componentName);
+            match = mc.find(0) ? new a3.a_2(mc, componentName) : null;
+            if (match != null) {
+                // match.h is created on first use and cached, so both group reads below go through
+                // the same object.
+                Object field = match.h;
+                if (field == null)
+                    field = new x3.c_2(match);
+                match.h = field;
+                x3.c_2 group1 = (x3.c_2) field;
+                String pkg2 = (String) group1.get(1);
+                field = match.h;
+                if (field == null)
+                    field = new x3.c_2(match);
+                match.h = field;
+                x3.c_2 group2 = (x3.c_2) field;
+                String className = (String) group2.get(2);
+                String str = className;
+                // A class name starting with '.' is combined with the package through a1.d_2.g
+                // before the key is built; other class names are used as given.
+                if (className.startsWith("."))
+                    str = a1.d_2.g(pkg2, className);
+                    this.componentMap.putIfAbsent(pkg2 + "/" + str, cleanDrawable);
+                    // Both maps keep their first entry, so for a package with several items
+                    // packageMap holds the first item's drawable.
+                    this.packageMap.putIfAbsent(pkg2, cleanDrawable);
+            }
+        }
+    }
+
+    /**
+     * Tries the drawable resource type first and falls back to mipmap under the same name. An
+     * unknown name or a getDrawable failure yields null rather than an exception.
+     */
+    public final Drawable loadDrawable(String name) {
+        Resources res = this.resources;
+        int id = res.getIdentifier(name, "drawable", this.packageName);
+        if (id == 0)
+            id = res.getIdentifier(name, "mipmap", this.packageName);
+            if (id == 0)
+                return null;
+                Drawable retrieved = null;
+                try {
+                    retrieved = res.getDrawable(id, null);
+                } catch (Throwable e) {
+                }
+                return retrieved;
+    }
+
+    /**
+     * Walks events until END_DOCUMENT (event 1) and acts only on start tags. Any exception stops
+     * the walk, but everything stored before it is kept.
+     */
+    public final void parseAppFilter(XmlPullParser parser) {
+        try {
+            int eventType = parser.getEventType();
+            while (eventType != 1) {
+                if (eventType == XmlPullParser.START_TAG) {
+                    String name = parser.getName();
+                    if (name != null) {
+                        switch (name) {
+                            case "iconback":
+                                this.iconBacks.addAll(IconPackLoader.readImageAttributes(parser));
+                                break;
+                            case "iconmask":
+                                ArrayList field = IconPackLoader.readImageAttributes(parser);
+                                // When k3.i_2.m0 yields a non-null value from the list, it
+                                // replaces the earlier mask name, so a later iconmask tag
+                                // overrides an earlier one; otherwise the old value stays.
+                                Object nullChecked = k3.i_2.m0(field);
+                                if (nullChecked != null)
+                                    this.iconMask = (String) nullChecked;
+                                break;
+                            case "iconupon":
+                                ArrayList fieldCopy = IconPackLoader.readImageAttributes(parser);
+                                Object nullCheckedAgain = k3.i_2.m0(fieldCopy);
+                                if (nullCheckedAgain != null)
+                                    this.iconUpon = (String) nullCheckedAgain;
+                                break;
+                            case "item":
+                                Object component = parser.getAttributeValue(null, "component");
+                                Object drawable = parser.getAttributeValue(null, "drawable");
+                                if (component != null && drawable != null)
+                                    this.addIconMapping((String) component, (String) drawable);
+                                break;
+                            case "scale":
+                                String factor = parser.getAttributeValue(null, "factor");
+                                Float value = null;
+                                try {
+                                    // Text rejected by x3.j_2.q or by parseFloat leaves value
+                                    // null, so the current scale is kept.
+                                    if (factor != null && x3.j_2.q(factor))
+                                        value = Float.parseFloat(factor);
+                                } catch (NumberFormatException e) {
+                                }
+                                // Only positive factors are used, capped at 1.
+                                if (value != null) {
+                                    float factorValue = value;
+                                    // For example, factor "1.5" becomes 1.0, "0.85" is kept, and
+                                    // "0" or "-2" are ignored.
+                                    if (factorValue > 0.0f)
+                                        this.scale = factorValue > 1.0f ? 1.0f : factorValue;
+                                    break;
+                                }
+                                break;
+                        }
+                    }
+                }
+                eventType = parser.next();
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+}

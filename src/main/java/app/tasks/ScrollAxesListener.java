@@ -1,0 +1,34 @@
+/*
+ * Keeps the last sent value in state.f and recomputes it from the widget through j.c_2.X on each
+ * global layout pass, so repeated layouts with an unchanged value send nothing.
+ */
+package app.tasks;
+
+import android.appwidget.AppWidgetHostView;
+import android.view.ViewTreeObserver;
+
+// Reports the widget's scroll axes over the channel whenever they change.
+public final class ScrollAxesListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final AppWidgetHostView widget;
+
+    public final t3.m_2 state;
+
+    public final a3.o_2 channel;
+
+    public ScrollAxesListener(AppWidgetHostView widget, t3.m_2 state, a3.o_2 channel) {
+        this.widget = widget;
+        this.state = state;
+        this.channel = channel;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        int axes = j.c_2.X(widget);
+        t3.m_2 ref = state;
+        // state.f starts at -1, so the first value that differs from it is sent.
+        if (axes != ref.f) {
+            ref.f = axes;
+            channel.J("scrollAxes", Integer.valueOf(axes), null);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+/*
+ * Writes a string to a content URI on the calling thread and reports the outcome through a
+ * UI-thread task: a CallbackRunnable on success, or a FailureReporter with the backup-save code on
+ * any Exception.
+ */
+package app.tasks;
+
+import android.net.Uri;
+
+import androidx.lifecycle.CallbackRunnable;
+
+import bridge.ResultCallback;
+
+import com.cymetro.launch_r.MainActivity;
+
+import helpers.FontHelper;
+
+import text.TextEncoding;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes the text to the given document, then reports success or failure on the UI thread.
+ */
+public final class TextFileWriter implements Runnable {
+    public final MainActivity activity;
+
+    public final Uri uri;
+
+    public final String text;
+
+    public final ResultCallback callback;
+
+    public TextFileWriter(MainActivity activity, Uri uri, String text, ResultCallback callback) {
+        super();
+        this.activity = activity;
+        this.uri = uri;
+        this.text = text;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = activity;
+        ResultCallback resultCallback = callback;
+        Exception failure;
+        try {
+            // Mode "wt" opens for writing with truncation, so a shorter text leaves no tail of the
+            // old content.
+            OutputStream stream = mainActivity.getContentResolver().openOutputStream(uri, "wt");
+            // openOutputStream may return null; that case is turned into an IOException so it
+            // reaches the failure report.
+            if (stream == null) {
+                throw new IOException("Couldn't open the file");
+            }
+
+            try {
+                byte[] bytes = text.getBytes(TextEncoding.DEFAULT);
+                stream.write(bytes);
+            } catch (Throwable e) {
+                // Closes the stream, keeping the write failure as the primary error.
+                FontHelper.closeWithCause(stream, e);
+                // The rethrow sends the write error to the outer catch; a Throwable that is not an
+                // Exception, such as an Error, is not caught there and leaves run.
+                throw e;
+            }
+
+            // Success is posted only after close returns, so a failure while closing is reported
+            // as an error.
+            stream.close();
+            mainActivity.runOnUiThread(new CallbackRunnable(6, resultCallback));
+            return;
+        } catch (Exception e) {
+            failure = e;
+        }
+        // Reached only through the catch; kind 2 maps to backup_save_failed.
+        mainActivity.runOnUiThread(new FailureReporter(resultCallback, failure, 2));
+    }
+
+}

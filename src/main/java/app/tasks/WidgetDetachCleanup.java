@@ -1,0 +1,41 @@
+/*
+ * Undoes what WidgetViewFactory wires onto a hosted widget when its a method runs. It removes the
+ * attach-state listener, removes the layout listener while the tree observer is alive, and passes
+ * null to the channel's R method.
+ */
+package app.tasks;
+
+import android.appwidget.AppWidgetHostView;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+public final class WidgetDetachCleanup implements s3.a_2 {
+    public final AppWidgetHostView view;
+
+    public final h.d_2 attachListener;
+
+    public final ScrollAxesListener layoutListener;
+
+    public final a3.o_2 channel;
+
+    public WidgetDetachCleanup(AppWidgetHostView view, h.d_2 attachListener, ScrollAxesListener layoutListener, a3.o_2 channel) {
+        this.view = view;
+        this.attachListener = attachListener;
+        this.layoutListener = layoutListener;
+        this.channel = channel;
+    }
+
+    @Override
+    public final Object a() {
+        View hostView = view;
+        hostView.removeOnAttachStateChangeListener(attachListener);
+        ViewTreeObserver observer = hostView.getViewTreeObserver();
+        // Removing listeners from a ViewTreeObserver that is no longer alive throws, hence the
+        // check.
+        if (observer.isAlive()) {
+            observer.removeOnGlobalLayoutListener(layoutListener);
+        }
+        channel.R(null);
+        return j3.g_2.a;
+    }
+}

@@ -1,0 +1,117 @@
+/*
+ * Creates the view for each platform view request. An "id" number in the argument map selects the
+ * app widget; an unknown or missing id gets a plain "Widget unavailable" text view instead. A
+ * known widget becomes an AppWidgetHostView with a layout-change listener, a channel named from a
+ * fixed prefix and the view id, and a ScrollAxesListener hooked in through an attach-state
+ * listener. The holder handed to WidgetPlatformView starts with an f3.e(2) value, which is
+ * replaced by a WidgetDetachCleanup only for real widgets.
+ */
+package app.tasks;
+
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.SizeF;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cymetro.launch_r.MainActivity;
+
+import java.util.Map;
+
+public final class WidgetViewFactory extends io.flutter.plugin.platform.j_2 {
+    public final MainActivity activity;
+
+    public final AppWidgetHost host;
+
+    public final a3.h_2 messenger;
+
+    public final AppWidgetManager manager;
+
+    public WidgetViewFactory(MainActivity activity, AppWidgetHost host, AppWidgetManager manager, q0.d_2 messenger) {
+        super(a3.s_2.a);
+        this.activity = activity;
+        this.host = host;
+        this.manager = manager;
+        this.messenger = messenger;
+    }
+
+    // Passes the new size in dp to the widget when its layout size changes.
+    public static void updateWidgetSize(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        int width = right - left;
+        int height = bottom - top;
+        if (width == oldRight - oldLeft && height == oldBottom - oldTop) {
+            return;
+        }
+        float density = view.getResources().getDisplayMetrics().density;
+        int dpW = (int) (width / density);
+        int dpH = (int) (height / density);
+        AppWidgetHostView host = view instanceof AppWidgetHostView ? (AppWidgetHostView) view : null;
+        if (host == null) {
+            return;
+        }
+        // The same dp size is given as both minimum and maximum, and API 31 and later also receive
+        // it through the SizeF-based overload.
+        host.updateAppWidgetSize(new Bundle(), dpW, dpH, dpW, dpH);
+        if (Build.VERSION.SDK_INT >= 31) {
+            host.updateAppWidgetSize(new Bundle(), j.c_2.E(new SizeF(dpW, dpH)));
+        }
+    }
+
+    @Override
+    public final WidgetPlatformView a(Context context, int viewId, Object args) {
+        AppWidgetProviderInfo info;
+        Object ID;
+        Map map2 = (Map) (args instanceof Map ? (Map) args : null);
+        if (map2 != null) {
+            ID = map2.get("id");
+        } else {
+            ID = null;
+        }
+        Number number = ID instanceof Number ? (Number) ID : null;
+        // A missing, non-map or non-numeric argument gives -1, which skips the provider lookup and
+        // leads to the placeholder.
+        int widgetId = number != null ? number.intValue() : -1;
+        if (widgetId >= 0) {
+            info = manager.getAppWidgetInfo(widgetId);
+        } else {
+            info = null;
+        }
+        t3.n_2 holder = new t3.n_2();
+        holder.f = new f3.e(2);
+        MainActivity activity = this.activity;
+        View widget;
+        if (info == null) {
+            TextView textView = new TextView(activity);
+            widget = textView;
+            textView.setText("Widget unavailable");
+            textView.setGravity(17);
+            textView.setTextColor(-855638017);
+            widget.setBackgroundColor(855638016);
+        } else {
+            AppWidgetHostView host = this.host.createView(activity, widgetId, info);
+            widget = host;
+            widget.addOnLayoutChangeListener(new WidgetResizeListener());
+            String prefix = "com.cymetro.launch_r/widget/";
+            a3.h_2 messenger = this.messenger;
+            a3.o_2 channel = new a3.o_2(messenger, a1.d_2.e(prefix, viewId));
+            t3.m_2 axesState = new t3.m_2();
+            axesState.f = -1;
+            channel.R(new g3.d_2(4, widget));
+            ScrollAxesListener listener = new ScrollAxesListener(host, axesState, channel);
+            h.d_2 attachListener = new h.d_2(3, listener);
+            widget.addOnAttachStateChangeListener(attachListener);
+            // Android sends no attach event to a view that is already attached, so the callback is
+            // invoked directly to start listening.
+            if (widget.isAttachedToWindow()) {
+                attachListener.onViewAttachedToWindow(widget);
+            }
+            holder.f = new WidgetDetachCleanup(host, attachListener, listener, channel);
+        }
+        return new WidgetPlatformView(widget, holder);
+    }
+}
