@@ -1,27 +1,14 @@
 /*
- * Runs one of four small jobs, chosen by kind, on whatever thread executes it; first and second
+ * Runs one of two small jobs, chosen by kind, on whatever thread executes it; first and second
  * are untyped and each branch casts them to the types it needs. Kinds 0 and 1 hand a result
- * straight to a ResultCallback. Kind 2 loads a font into the activity's iconPackCache and then
- * posts a CallbackRunnable to the UI thread, and any other kind passes a Typeface to a
- * TypefaceCallback.
+ * straight to an m_2 result.
  */
 package app.tasks;
 
-import android.graphics.Typeface;
-
-import androidx.lifecycle.CallbackRunnable;
-
-import bridge.ResultCallback;
-
-import com.cymetro.launch_r.MainActivity;
-
-import fonts.TypefaceCallback;
-
-import helpers.FontHelper;
-
-import text.TextEncoding;
+import a3.m_2;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -48,34 +35,19 @@ public final class BackgroundTask implements Runnable {
         // ClassCastException at the cast.
         switch (this.kind) {
             case 0: {
-                ResultCallback callback = (ResultCallback) first;
+                m_2 callback = (m_2) first;
                 File it = (File) second;
                 Map map = Collections.singletonMap("path", it.getAbsolutePath());
-                callback.success(map);
+                callback.d(map);
                 return;
             }
 
             case 1: {
                 byte[] bytes = (byte[]) second;
-                ResultCallback callback = (ResultCallback) first;
-                // The raw bytes are decoded with TextEncoding.DEFAULT before the callback receives
+                m_2 callback = (m_2) first;
+                // The raw bytes are decoded as UTF-8 before the callback receives
                 // them as a String.
-                callback.success(new String(bytes, TextEncoding.DEFAULT));
-                return;
-            }
-
-            case 2: {
-                MainActivity activity = (MainActivity) first;
-                String path = (String) second;
-                // The cache is assigned before the UI-thread task is posted, so the new value is
-                // already in place when that task is queued.
-                activity.iconPackCache = FontHelper.loadFont(activity, path);
-                activity.runOnUiThread(new CallbackRunnable(8, activity));
-                return;
-            }
-
-            default: {
-                ((TypefaceCallback) first).onTypefaceReady((Typeface) second);
+                callback.d(new String(bytes, StandardCharsets.UTF_8));
                 return;
             }
         }

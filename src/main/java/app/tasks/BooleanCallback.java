@@ -1,17 +1,17 @@
 /*
- * Delivers a fixed boolean through ResultCallback.success when run; StartupTask posts it with
- * runOnUiThread to report whether a font loaded.
+ * Delivers a fixed boolean through m_2.d when run; TextFileWriter posts it with runOnUiThread
+ * to report a saved file.
  */
 package app.tasks;
 
-import bridge.ResultCallback;
+import a3.m_2;
 
 public final class BooleanCallback implements Runnable {
-    public final ResultCallback callback;
+    public final m_2 callback;
 
     public final boolean value;
 
-    public BooleanCallback(ResultCallback callback, boolean value) {
+    public BooleanCallback(m_2 callback, boolean value) {
         super();
         this.callback = callback;
         this.value = value;
@@ -19,8 +19,8 @@ public final class BooleanCallback implements Runnable {
 
     @Override
     public final void run() {
-       final ResultCallback a = callback;
+       final m_2 a = callback;
 
-       a.success(value);
+       a.d(value);
     }
 }

@@ -48,19 +48,19 @@ public final class ImportTask implements Runnable {
                 try {
                     String fileName_ = null;
                     try {
-                        // The display name from the content resolver is preferred, but a name that
-                        // x3.k_2.u accepts is ignored.
+                        // The display name from the content resolver is preferred, but a blank name
+                        // is ignored.
                         Cursor cursor = activity.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
                                     String displayName = cursor.getString(0);
-                                    if (displayName != null && !x3.k_2.u(displayName)) {
+                                    if (displayName != null && !kotlin.text.StringsKt.isBlank(displayName)) {
                                         fileName_ = displayName;
                                     }
                                 }
                             } catch (Throwable error) {
-                                j.c_2.m(cursor, error);
+                                kotlin.io.CloseableKt.closeFinally(cursor, error);
                                 throw error;
                             }
                             cursor.close();
@@ -80,9 +80,9 @@ public final class ImportTask implements Runnable {
                     }
 
                     String fileName = fileName_;
-                    // Only a name that r matches against ".otf" is stored as otf; every other
+                    // Only a name that ends with ".otf", in any case, is stored as otf; every other
                     // name, including an unrecognised one, gets a ttf extension.
-                    String extension = x3.k_2.r(fileName, ".otf", true) ? "otf" : "ttf";
+                    String extension = kotlin.text.StringsKt.endsWith(fileName, ".otf", true) ? "otf" : "ttf";
                     File fontsDir = new File(activity.getFilesDir(), "fonts");
                     fontsDir.mkdirs();
                     // The stored name uses the current time in milliseconds rather than the picked
@@ -113,26 +113,26 @@ public final class ImportTask implements Runnable {
                                 output.write(buffer, 0, read);
                             }
                         } catch (Throwable e1) {
-                            j.c_2.m(output, e1);
+                            kotlin.io.CloseableKt.closeFinally(output, e1);
                             throw e1;
                         }
                         output.close();
                     } catch (Throwable error) {
-                        j.c_2.m(input, error);
+                        kotlin.io.CloseableKt.closeFinally(input, error);
                         throw error;
                     }
 
                     input.close();
-                    // The label is the text before the index returned by x3.k_2.v, or the whole
-                    // name for -1. It becomes "Custom font" when x3.k_2.u accepts it.
-                    int dot = x3.k_2.v(fileName, '.');
+                    // The label is the text before the last '.', or the whole name without one.
+                    // It becomes "Custom font" when it is blank.
+                    int dot = fileName.lastIndexOf('.');
                     String label = fileName;
                     if (dot != -1) {
                         label = fileName.substring(0, dot);
                     }
 
                     String label_ = label;
-                    if (x3.k_2.u(label_)) {
+                    if (kotlin.text.StringsKt.isBlank(label_)) {
                         label_ = "Custom font";
                     }
                     activity.runOnUiThread(new StartupTask(result, destination_, label_));
@@ -170,7 +170,7 @@ public final class ImportTask implements Runnable {
                         try {
                             BitmapFactory.decodeStream(input, null, bounds);
                         } catch (Throwable error) {
-                            j.c_2.m(input, error);
+                            kotlin.io.CloseableKt.closeFinally(input, error);
                             throw error;
                         }
                         input.close();
@@ -202,7 +202,7 @@ public final class ImportTask implements Runnable {
                     try {
                         bitmap = BitmapFactory.decodeStream(input, null, decodeOptions);
                     } catch (Throwable error) {
-                        j.c_2.m(input, error);
+                        kotlin.io.CloseableKt.closeFinally(input, error);
                         throw error;
                     }
                     input.close();
@@ -223,7 +223,7 @@ public final class ImportTask implements Runnable {
                     try {
                         toSave.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     } catch (Throwable e) {
-                        j.c_2.m(stream, e);
+                        kotlin.io.CloseableKt.closeFinally(stream, e);
                         throw e;
                     }
                     stream.close();
@@ -274,7 +274,7 @@ public final class ImportTask implements Runnable {
 
                         archive = output.toByteArray();
                     } catch (Throwable error) {
-                        j.c_2.m(input, error);
+                        kotlin.io.CloseableKt.closeFinally(input, error);
                         throw error;
                     }
                     input.close();

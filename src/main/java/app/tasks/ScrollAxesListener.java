@@ -1,5 +1,5 @@
 /*
- * Keeps the last sent value in state.f and recomputes it from the widget through j.c_2.X on each
+ * Keeps the last sent value in state.element and recomputes it from the widget through j.c_2.X on each
  * global layout pass, so repeated layouts with an unchanged value send nothing.
  */
 package app.tasks;
@@ -11,11 +11,11 @@ import android.view.ViewTreeObserver;
 public final class ScrollAxesListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final AppWidgetHostView widget;
 
-    public final t3.m_2 state;
+    public final kotlin.jvm.internal.Ref.IntRef state;
 
     public final a3.o_2 channel;
 
-    public ScrollAxesListener(AppWidgetHostView widget, t3.m_2 state, a3.o_2 channel) {
+    public ScrollAxesListener(AppWidgetHostView widget, kotlin.jvm.internal.Ref.IntRef state, a3.o_2 channel) {
         this.widget = widget;
         this.state = state;
         this.channel = channel;
@@ -24,10 +24,10 @@ public final class ScrollAxesListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout() {
         int axes = j.c_2.X(widget);
-        t3.m_2 ref = state;
-        // state.f starts at -1, so the first value that differs from it is sent.
-        if (axes != ref.f) {
-            ref.f = axes;
+        kotlin.jvm.internal.Ref.IntRef ref = state;
+        // state.element starts at -1, so the first value that differs from it is sent.
+        if (axes != ref.element) {
+            ref.element = axes;
             channel.J("scrollAxes", Integer.valueOf(axes), null);
         }
     }

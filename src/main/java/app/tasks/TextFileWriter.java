@@ -1,24 +1,19 @@
 /*
  * Writes a string to a content URI on the calling thread and reports the outcome through a
- * UI-thread task: a CallbackRunnable on success, or a FailureReporter with the backup-save code on
+ * UI-thread task: a BooleanCallback with true on success, or a FailureReporter with the backup-save code on
  * any Exception.
  */
 package app.tasks;
 
 import android.net.Uri;
 
-import androidx.lifecycle.CallbackRunnable;
-
-import bridge.ResultCallback;
+import a3.m_2;
 
 import com.cymetro.launch_r.MainActivity;
 
-import helpers.FontHelper;
-
-import text.TextEncoding;
-
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Writes the text to the given document, then reports success or failure on the UI thread.
@@ -30,9 +25,9 @@ public final class TextFileWriter implements Runnable {
 
     public final String text;
 
-    public final ResultCallback callback;
+    public final m_2 callback;
 
-    public TextFileWriter(MainActivity activity, Uri uri, String text, ResultCallback callback) {
+    public TextFileWriter(MainActivity activity, Uri uri, String text, m_2 callback) {
         super();
         this.activity = activity;
         this.uri = uri;
@@ -43,7 +38,7 @@ public final class TextFileWriter implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        ResultCallback resultCallback = callback;
+        m_2 resultCallback = callback;
         Exception failure;
         try {
             // Mode "wt" opens for writing with truncation, so a shorter text leaves no tail of the
@@ -56,11 +51,11 @@ public final class TextFileWriter implements Runnable {
             }
 
             try {
-                byte[] bytes = text.getBytes(TextEncoding.DEFAULT);
+                byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
                 stream.write(bytes);
             } catch (Throwable e) {
                 // Closes the stream, keeping the write failure as the primary error.
-                FontHelper.closeWithCause(stream, e);
+                kotlin.io.CloseableKt.closeFinally(stream, e);
                 // The rethrow sends the write error to the outer catch; a Throwable that is not an
                 // Exception, such as an Error, is not caught there and leaves run.
                 throw e;
@@ -69,7 +64,7 @@ public final class TextFileWriter implements Runnable {
             // Success is posted only after close returns, so a failure while closing is reported
             // as an error.
             stream.close();
-            mainActivity.runOnUiThread(new CallbackRunnable(6, resultCallback));
+            mainActivity.runOnUiThread(new BooleanCallback(resultCallback, true));
             return;
         } catch (Exception e) {
             failure = e;

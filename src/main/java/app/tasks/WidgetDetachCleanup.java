@@ -1,5 +1,5 @@
 /*
- * Undoes what WidgetViewFactory wires onto a hosted widget when its a method runs. It removes the
+ * Undoes what WidgetViewFactory wires onto a hosted widget when its invoke method runs. It removes the
  * attach-state listener, removes the layout listener while the tree observer is alive, and passes
  * null to the channel's R method.
  */
@@ -9,7 +9,7 @@ import android.appwidget.AppWidgetHostView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-public final class WidgetDetachCleanup implements s3.a_2 {
+public final class WidgetDetachCleanup implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final AppWidgetHostView view;
 
     public final h.d_2 attachListener;
@@ -26,7 +26,7 @@ public final class WidgetDetachCleanup implements s3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final kotlin.Unit invoke() {
         View hostView = view;
         hostView.removeOnAttachStateChangeListener(attachListener);
         ViewTreeObserver observer = hostView.getViewTreeObserver();
@@ -36,6 +36,6 @@ public final class WidgetDetachCleanup implements s3.a_2 {
             observer.removeOnGlobalLayoutListener(layoutListener);
         }
         channel.R(null);
-        return j3.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

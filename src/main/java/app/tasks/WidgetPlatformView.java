@@ -1,5 +1,6 @@
 /*
- * Pairs the view shown for one widget with the holder whose f field WidgetViewFactory fills.
+ * Pairs the view shown for one widget with the holder whose element WidgetViewFactory fills;
+ * dispose runs that cleanup.
  */
 package app.tasks;
 
@@ -8,10 +9,20 @@ import android.view.View;
 public final class WidgetPlatformView implements io.flutter.plugin.platform.i_2 {
     public final View view;
 
-    public final t3.n_2 wrapper;
+    public final kotlin.jvm.internal.Ref.ObjectRef wrapper;
 
-    public WidgetPlatformView(View view, t3.n_2 wrapper) {
+    public WidgetPlatformView(View view, kotlin.jvm.internal.Ref.ObjectRef wrapper) {
         this.view = view;
         this.wrapper = wrapper;
+    }
+
+    @Override
+    public View getView() {
+        return view;
+    }
+
+    @Override
+    public void dispose() {
+        ((kotlin.jvm.functions.Function0) wrapper.element).invoke();
     }
 }

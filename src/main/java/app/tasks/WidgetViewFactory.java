@@ -58,7 +58,7 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.j_2 {
         // it through the SizeF-based overload.
         host.updateAppWidgetSize(new Bundle(), dpW, dpH, dpW, dpH);
         if (Build.VERSION.SDK_INT >= 31) {
-            host.updateAppWidgetSize(new Bundle(), j.c_2.E(new SizeF(dpW, dpH)));
+            host.updateAppWidgetSize(new Bundle(), java.util.Collections.singletonList(new SizeF(dpW, dpH)));
         }
     }
 
@@ -81,8 +81,8 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.j_2 {
         } else {
             info = null;
         }
-        t3.n_2 holder = new t3.n_2();
-        holder.f = new f3.e(2);
+        kotlin.jvm.internal.Ref.ObjectRef holder = new kotlin.jvm.internal.Ref.ObjectRef();
+        holder.element = new f3.e(2);
         MainActivity activity = this.activity;
         View widget;
         if (info == null) {
@@ -98,9 +98,9 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.j_2 {
             widget.addOnLayoutChangeListener(new WidgetResizeListener());
             String prefix = "com.cymetro.launch_r/widget/";
             a3.h_2 messenger = this.messenger;
-            a3.o_2 channel = new a3.o_2(messenger, a1.d_2.e(prefix, viewId));
-            t3.m_2 axesState = new t3.m_2();
-            axesState.f = -1;
+            a3.o_2 channel = new a3.o_2(messenger, prefix + viewId);
+            kotlin.jvm.internal.Ref.IntRef axesState = new kotlin.jvm.internal.Ref.IntRef();
+            axesState.element = -1;
             channel.R(new g3.d_2(4, widget));
             ScrollAxesListener listener = new ScrollAxesListener(host, axesState, channel);
             h.d_2 attachListener = new h.d_2(3, listener);
@@ -110,7 +110,7 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.j_2 {
             if (widget.isAttachedToWindow()) {
                 attachListener.onViewAttachedToWindow(widget);
             }
-            holder.f = new WidgetDetachCleanup(host, attachListener, listener, channel);
+            holder.element = new WidgetDetachCleanup(host, attachListener, listener, channel);
         }
         return new WidgetPlatformView(widget, holder);
     }

@@ -7,8 +7,10 @@
  * loadDrawable later turns such a name into a Drawable from the same package; parse errors are
  * swallowed, so a broken pack just yields fewer entries.
  */
-package app.tasks;
+package launcher;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
@@ -18,16 +20,16 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class IconPackLoader {
+public final class IconPack {
 
     /**
-     * Its f field supplies the regex whose groups 1 and 2 addIconMapping reads as the package and
-     * the class name.
+     * The regex whose groups 1 and 2 addIconMapping reads as the package and the class name.
      */
-    public static final x3.d_2 componentPattern = new x3.d_2();
+    public static final Pattern componentPattern = Pattern.compile("ComponentInfo\\{([^/]+)/([^}]+)\\}");
     /**
      * cleanDrawableName checks these in this order, and each later entry is tested against the
      * name already shortened by earlier matches.
@@ -37,12 +39,12 @@ public final class IconPackLoader {
      * Maps "package/class" keys to cleaned drawable names; entries are added with putIfAbsent, so
      * the first item for a key wins.
      */
-    public final HashMap componentMap;
+    public final HashMap<String, String> componentMap;
     /**
      * Every img attribute of every iconback tag is appended, so several tags accumulate and
      * duplicates are kept.
      */
-    public final ArrayList iconBacks;
+    public final ArrayList<String> iconBacks;
     public String iconMask;
     public final String packageName;
     public final Resources resources;
@@ -56,9 +58,15 @@ public final class IconPackLoader {
     /**
      * Keyed by package alone, holding the drawable of the first item seen for that package.
      */
-    public final HashMap packageMap;
+    public final HashMap<String, String> packageMap;
 
-    public IconPackLoader(String packageName, Resources resources) {
+    /** The installed pack, its resources from the package manager and its appfilter loaded. */
+    public IconPack(Context context, String packageName) throws PackageManager.NameNotFoundException {
+        this(packageName, context.getPackageManager().getResourcesForApplication(packageName));
+        loadAppFilter(this);
+    }
+
+    public IconPack(String packageName, Resources resources) {
         this.packageName = packageName;
         this.resources = resources;
         componentMap = new HashMap<>();
@@ -72,7 +80,7 @@ public final class IconPackLoader {
      * the asset can supply mappings. The parser is closed in finally even when parsing fails, and
      * any throwable from either source is discarded.
      */
-    public static void loadAppFilter(IconPackLoader loader) {
+    public static void loadAppFilter(IconPack loader) {
         Resources resources = loader.resources;
         int id = resources.getIdentifier("appfilter", "xml", loader.packageName);
         if (id != 0) {
@@ -96,7 +104,7 @@ public final class IconPackLoader {
             } catch (Throwable throwable1) {
                 return;
             }
-            // A parse failure is held in throwable and handed with the stream to j.c_2.m instead
+            // A parse failure is held in throwable and handed with the stream to closeFinally instead
             // of being rethrown, and a failure there is ignored as well.
             Throwable throwable = null;
             try {
@@ -107,7 +115,7 @@ public final class IconPackLoader {
                 throwable = throwable1;
             }
             try {
-                j.c_2.m(stream, throwable);
+                kotlin.io.CloseableKt.closeFinally(stream, throwable);
             } catch (Throwable throwable1) {
             }
         }
@@ -117,8 +125,8 @@ public final class IconPackLoader {
 
     // Trims the name, keeps the part after the last '/' and strips known image extensions.
     public static String cleanDrawableName(String name) {
-        // A null name, and any name that x3.k_2.u accepts, returns null without further work.
-        if (name != null && !x3.k_2.u(name)) {
+        // A null name, and any blank name, returns null without further work.
+        if (name != null && !kotlin.text.StringsKt.isBlank(name)) {
             String trimmed;
             int startIndex = 0;
             int endIndex = name.length() - 1;
@@ -145,11 +153,11 @@ public final class IconPackLoader {
                 break;
             }
             trimmed = name.subSequence(startIndex, endIndex + 1).toString();
-            String stripped = x3.k_2.y(trimmed, '/', trimmed);
+            String stripped = kotlin.text.StringsKt.substringAfterLast(trimmed, '/', trimmed);
             for(String str : imageExtensions) {
                 // On a match, the last str.length() characters are removed, with the count clamped
                 // to the string's length.
-                if (x3.k_2.r(stripped, str, true)) {
+                if (kotlin.text.StringsKt.endsWith(stripped, str, true)) {
                     int length = str.length();
                     if (length < 0)
                         throw new IllegalArgumentException(("Requested character count " + length + " is less than zero.").toString());
@@ -182,7 +190,7 @@ public final class IconPackLoader {
         for(int i = 0; i < count; i++) {
             String attrName = parser.getAttributeName(i);
             if (attrName.startsWith("img")) {
-                String clean = IconPackLoader.cleanDrawableName(parser.getAttributeValue(i));
+                String clean = IconPack.cleanDrawableName(parser.getAttributeValue(i));
                 if (clean != null) {
                     names.add(clean);
                 }
@@ -197,31 +205,17 @@ public final class IconPackLoader {
      */
     public final void addIconMapping(String componentName, String drawableName) {
         String cleanDrawable;
-        a3.a_2 match;
         cleanDrawable = cleanDrawableName(drawableName);
         if (cleanDrawable != null) {
-            Matcher mc =IconPackLoader.componentPattern.f.matcher(componentName);
-            match = mc.find(0) ? new a3.a_2(mc, componentName) : null;
-            if (match != null) {
-                // match.h is created on first use and cached, so both group reads below go through
-                // the same object.
-                Object field = match.h;
-                if (field == null)
-                    field = new x3.c_2(match);
-                match.h = field;
-                x3.c_2 group1 = (x3.c_2) field;
-                String pkg2 = (String) group1.get(1);
-                field = match.h;
-                if (field == null)
-                    field = new x3.c_2(match);
-                match.h = field;
-                x3.c_2 group2 = (x3.c_2) field;
-                String className = (String) group2.get(2);
+            Matcher mc =IconPack.componentPattern.matcher(componentName);
+            if (mc.find(0)) {
+                String pkg2 = mc.group(1);
+                String className = mc.group(2);
                 String str = className;
-                // A class name starting with '.' is combined with the package through a1.d_2.g
+                // A class name starting with '.' is combined with the package to the package
                 // before the key is built; other class names are used as given.
                 if (className.startsWith("."))
-                    str = a1.d_2.g(pkg2, className);
+                    str = pkg2 + className;
                     this.componentMap.putIfAbsent(pkg2 + "/" + str, cleanDrawable);
                     // Both maps keep their first entry, so for a package with several items
                     // packageMap holds the first item's drawable.
@@ -262,20 +256,20 @@ public final class IconPackLoader {
                     if (name != null) {
                         switch (name) {
                             case "iconback":
-                                this.iconBacks.addAll(IconPackLoader.readImageAttributes(parser));
+                                this.iconBacks.addAll(IconPack.readImageAttributes(parser));
                                 break;
                             case "iconmask":
-                                ArrayList field = IconPackLoader.readImageAttributes(parser);
-                                // When k3.i_2.m0 yields a non-null value from the list, it
+                                ArrayList field = IconPack.readImageAttributes(parser);
+                                // When the list has a first value, it
                                 // replaces the earlier mask name, so a later iconmask tag
                                 // overrides an earlier one; otherwise the old value stays.
-                                Object nullChecked = k3.i_2.m0(field);
+                                Object nullChecked = kotlin.collections.CollectionsKt.firstOrNull(field);
                                 if (nullChecked != null)
                                     this.iconMask = (String) nullChecked;
                                 break;
                             case "iconupon":
-                                ArrayList fieldCopy = IconPackLoader.readImageAttributes(parser);
-                                Object nullCheckedAgain = k3.i_2.m0(fieldCopy);
+                                ArrayList fieldCopy = IconPack.readImageAttributes(parser);
+                                Object nullCheckedAgain = kotlin.collections.CollectionsKt.firstOrNull(fieldCopy);
                                 if (nullCheckedAgain != null)
                                     this.iconUpon = (String) nullCheckedAgain;
                                 break;
@@ -289,9 +283,9 @@ public final class IconPackLoader {
                                 String factor = parser.getAttributeValue(null, "factor");
                                 Float value = null;
                                 try {
-                                    // Text rejected by x3.j_2.q or by parseFloat leaves value
+                                    // Text that is no float number, or rejected by parseFloat, leaves value
                                     // null, so the current scale is kept.
-                                    if (factor != null && x3.j_2.q(factor))
+                                    if (factor != null && kotlin.text.StringsKt.toFloatOrNull(factor) != null)
                                         value = Float.parseFloat(factor);
                                 } catch (NumberFormatException e) {
                                 }

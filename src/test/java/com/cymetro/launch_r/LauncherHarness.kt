@@ -1,0 +1,54 @@
+package com.cymetro.launch_r
+
+import a3.MethodCall
+import a3.m_2
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Plays the Dart side for tests: starts MainActivity as Android does and calls its channel. */
+class LauncherHarness {
+    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity get() = controller.get()
+    val messenger get() = activity.engine.c.j
+    /** Calls MainActivity sent to the Dart side with J, as method names. */
+    val received = mutableListOf<String>()
+
+    init {
+        messenger.setDartHandler(CHANNEL) { call, result -> received.add(call.g); result?.d(null) }
+    }
+
+    class Answer : m_2 {
+        @Volatile var done = false
+        @Volatile var value: Any? = null
+        @Volatile var error: String? = null
+        @Volatile var notImplemented = false
+        override fun d(value: Any?) { this.value = value; done = true }
+        override fun a(code: String, message: String?, details: Any?) { error = code; done = true }
+        override fun b() { notImplemented = true; done = true }
+    }
+
+    /** Sends a call and waits (running the main looper) until it is answered. */
+    fun call(method: String, args: Map<String, Any?>? = null, channel: String = CHANNEL): Answer {
+        val answer = send(method, args, channel)
+        await(answer)
+        return answer
+    }
+
+    fun send(method: String, args: Map<String, Any?>? = null, channel: String = CHANNEL): Answer =
+        Answer().also { messenger.invoke(channel, method, args, it) }
+
+    fun await(answer: Answer) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!answer.done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        check(answer.done) { "no answer" }
+    }
+
+    companion object {
+        const val CHANNEL = "com.cymetro.launch_r/launcher"
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Flutter embedding: a native view embedded in the Flutter UI.
+ */
+package io.flutter.plugin.platform;
+
+import android.view.View;
+
+public interface i_2 {
+    View getView();
+
+    void dispose();
+}
