@@ -2,14 +2,16 @@ package com.cymetro.launch_r
 
 import a3.MethodCall
 import a3.m_2
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** Plays the Dart side for tests: starts MainActivity as Android does and calls its channel. */
-class LauncherHarness {
-    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+class LauncherHarness(intent: android.content.Intent? = null) {
+    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
     val messenger get() = activity.engine.c.j
     /** Calls MainActivity sent to the Dart side with J, as method names. */
@@ -50,5 +52,15 @@ class LauncherHarness {
 
     companion object {
         const val CHANNEL = "com.cymetro.launch_r/launcher"
+
+        /** Installs an activity of another app on the simulated device, found by [filter]. */
+        fun installApp(component: ComponentName, label: String?, icon: Int, filter: IntentFilter) {
+            val pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
+            val activity = pm.addActivityIfNotPresent(component).apply {
+                nonLocalizedLabel = label; this.icon = icon; applicationInfo.icon = icon
+            }
+            pm.addOrUpdateActivity(activity)
+            pm.addIntentFilterForActivity(component, filter)
+        }
     }
 }

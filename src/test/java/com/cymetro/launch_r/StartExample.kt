@@ -15,7 +15,6 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,15 +43,9 @@ class StartExample {
     }
 
     /** One other app on the simulated device, so that the launcher has something to list. */
-    private fun installSampleApp() {
-        val pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
-        val component = ComponentName("com.example.notes", "com.example.notes.Main")
-        val activity = pm.addActivityIfNotPresent(component).apply {
-            nonLocalizedLabel = "Notes"; icon = android.R.drawable.sym_def_app_icon
-        }
-        pm.addOrUpdateActivity(activity)
-        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-    }
+    private fun installSampleApp() = LauncherHarness.installApp(
+        ComponentName("com.example.notes", "com.example.notes.Main"), "Notes", android.R.drawable.sym_def_app_icon,
+        IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
 
     private fun fromJson(value: Any?): Any? = when (value) {
         is JSONObject -> value.keys().asSequence().associateWith { fromJson(value.get(it)) }
