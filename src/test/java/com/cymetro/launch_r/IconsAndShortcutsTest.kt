@@ -56,11 +56,10 @@ class IconsAndShortcutsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val notes = ComponentName("com.example.notes", "com.example.notes.Main")
-    private val launcher = IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) }
     private val launcherApps get() = Shadow.extract<LauncherAppsWithPins>(app.getSystemService(LauncherApps::class.java))
 
     private fun install(component: ComponentName, icon: Int = android.R.drawable.sym_def_app_icon) =
-        LauncherHarness.installApp(component, "App", icon, launcher)
+        LauncherHarness.installApp(component, "App", icon)
 
     private fun icon(h: LauncherHarness, args: Map<String, Any?>): Bitmap {
         val bytes = h.call("getIcon", args).value as ByteArray

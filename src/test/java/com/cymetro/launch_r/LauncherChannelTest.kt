@@ -16,17 +16,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherChannelTest {
-    private val launcher = IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) }
     private val icon = android.R.drawable.sym_def_app_icon
 
     private fun nextStarted(h: LauncherHarness): Intent = shadowOf(h.activity).nextStartedActivity
 
     @Test
     fun getAppsListsEachLaunchableAppOnceWithLabelAndIcon() {
-        LauncherHarness.installApp(ComponentName("com.example.notes", "com.example.notes.Main"), "Notes", icon, launcher)
-        LauncherHarness.installApp(ComponentName("com.example.notes", "com.example.notes.Other"), "Notes 2", icon, launcher)
-        LauncherHarness.installApp(ComponentName("com.example.plain", "com.example.plain.Main"), "Plain", 0, launcher)
-        LauncherHarness.installApp(ComponentName("com.example.nameless", "com.example.nameless.Main"), "com.example.nameless", icon, launcher)
+        LauncherHarness.installApp(ComponentName("com.example.notes", "com.example.notes.Main"), "Notes", icon)
+        LauncherHarness.installApp(ComponentName("com.example.notes", "com.example.notes.Other"), "Notes 2", icon)
+        LauncherHarness.installApp(ComponentName("com.example.plain", "com.example.plain.Main"), "Plain", 0)
+        LauncherHarness.installApp(ComponentName("com.example.nameless", "com.example.nameless.Main"), "com.example.nameless", icon)
         val apps = LauncherHarness().call("getApps").value as List<*>
         assertEquals(listOf(mapOf("package" to "com.example.notes", "label" to "Notes", "activity" to "com.example.notes.Main")), apps)
     }
@@ -47,7 +46,7 @@ class LauncherChannelTest {
     @Test
     fun launchAppStartsTheAppInItsOwnTask() {
         val notes = ComponentName("com.example.notes", "com.example.notes.Main")
-        LauncherHarness.installApp(notes, "Notes", icon, launcher)
+        LauncherHarness.installApp(notes, "Notes", icon)
         val h = LauncherHarness()
         assertEquals(true, h.call("launchApp", mapOf("package" to "com.example.notes", "left" to 1, "top" to 2, "width" to 3, "height" to 4)).value)
         val started = nextStarted(h)

@@ -53,8 +53,9 @@ class LauncherHarness(intent: android.content.Intent? = null) {
     companion object {
         const val CHANNEL = "com.cymetro.launch_r/launcher"
 
-        /** Installs an activity of another app on the simulated device, found by [filter]. */
-        fun installApp(component: ComponentName, label: String?, icon: Int, filter: IntentFilter) {
+        /** Installs an activity of another app on the simulated device, found by [filter] (the app list's by default). */
+        fun installApp(component: ComponentName, label: String?, icon: Int,
+                       filter: IntentFilter = IntentFilter(android.content.Intent.ACTION_MAIN).apply { addCategory(android.content.Intent.CATEGORY_LAUNCHER) }) {
             val pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
             val activity = pm.addActivityIfNotPresent(component).apply {
                 nonLocalizedLabel = label; this.icon = icon; applicationInfo.icon = icon

@@ -8,8 +8,6 @@
 package com.cymetro.launch_r
 
 import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -44,8 +42,7 @@ class StartExample {
 
     /** One other app on the simulated device, so that the launcher has something to list. */
     private fun installSampleApp() = LauncherHarness.installApp(
-        ComponentName("com.example.notes", "com.example.notes.Main"), "Notes", android.R.drawable.sym_def_app_icon,
-        IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        ComponentName("com.example.notes", "com.example.notes.Main"), "Notes", android.R.drawable.sym_def_app_icon)
 
     private fun fromJson(value: Any?): Any? = when (value) {
         is JSONObject -> value.keys().asSequence().associateWith { fromJson(value.get(it)) }
