@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.Icon
 import android.os.Bundle
-import android.os.UserHandle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,39 +23,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.shadows.ShadowPackageManager
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [IconsAndShortcutsTest.LauncherAppsWithPins::class])
+@Config(shadows = [LauncherHarness.LauncherAppsWithPins::class])
 class IconsAndShortcutsTest {
-    /** Robolectric's LauncherApps, plus the pinned and manifest queries and the shortcut start that it lacks. */
-    @Implements(LauncherApps::class)
-    class LauncherAppsWithPins : ShadowLauncherApps() {
-        val started = mutableListOf<String>()
-
-        @Implementation
-        override fun getShortcuts(query: LauncherApps.ShortcutQuery, user: UserHandle): List<ShortcutInfo>? {
-            val flags = ReflectionHelpers.getField<Int>(query, "mQueryFlags")
-            query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED)
-            val found = super.getShortcuts(query, user) ?: return null
-            return if (flags == LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED) found.filter { it.isPinned } else found
-        }
-
-        @Implementation
-        override fun startShortcut(packageName: String, id: String, bounds: android.graphics.Rect?, options: Bundle?, user: UserHandle) {
-            started.add("$packageName/$id")
-        }
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
     private val notes = ComponentName("com.example.notes", "com.example.notes.Main")
-    private val launcherApps get() = Shadow.extract<LauncherAppsWithPins>(app.getSystemService(LauncherApps::class.java))
+    private val launcherApps get() = Shadow.extract<LauncherHarness.LauncherAppsWithPins>(app.getSystemService(LauncherApps::class.java))
 
     private fun install(component: ComponentName, icon: Int = android.R.drawable.sym_def_app_icon) =
         LauncherHarness.installApp(component, "App", icon)

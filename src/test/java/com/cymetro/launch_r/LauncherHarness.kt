@@ -4,10 +4,18 @@ import a3.MethodCall
 import a3.m_2
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.content.pm.LauncherApps
+import android.content.pm.ShortcutInfo
+import android.os.Bundle
 import android.os.Looper
+import android.os.UserHandle
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
 
 /** Plays the Dart side for tests: starts MainActivity as Android does and calls its channel. */
 class LauncherHarness(intent: android.content.Intent? = null) {
@@ -48,6 +56,25 @@ class LauncherHarness(intent: android.content.Intent? = null) {
             Thread.sleep(5)
         }
         check(answer.done) { "no answer" }
+    }
+
+    /** Robolectric's LauncherApps, plus the pinned and manifest queries and the shortcut start that it lacks. */
+    @Implements(LauncherApps::class)
+    class LauncherAppsWithPins : ShadowLauncherApps() {
+        val started = mutableListOf<String>()
+
+        @Implementation
+        override fun getShortcuts(query: LauncherApps.ShortcutQuery, user: UserHandle): List<ShortcutInfo>? {
+            val flags = ReflectionHelpers.getField<Int>(query, "mQueryFlags")
+            query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED)
+            val found = super.getShortcuts(query, user) ?: return null
+            return if (flags == LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED) found.filter { it.isPinned } else found
+        }
+
+        @Implementation
+        override fun startShortcut(packageName: String, id: String, bounds: android.graphics.Rect?, options: Bundle?, user: UserHandle) {
+            started.add("$packageName/$id")
+        }
     }
 
     companion object {
