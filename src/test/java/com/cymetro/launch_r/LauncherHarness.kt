@@ -49,13 +49,17 @@ class LauncherHarness(intent: android.content.Intent? = null) {
     fun send(method: String, args: Map<String, Any?>? = null, channel: String = CHANNEL): Answer =
         Answer().also { messenger.invoke(channel, method, args, it) }
 
-    fun await(answer: Answer) {
+    fun await(answer: Answer) = check(waitFor(answer)) { "no answer" }
+
+    /** Runs the main looper, then [step], until [answer] comes, [step] gives up or ten seconds pass; true when answered. */
+    fun waitFor(answer: Answer, step: () -> Boolean = { true }): Boolean {
         val end = System.currentTimeMillis() + 10_000
         while (!answer.done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (!step()) break
             Thread.sleep(5)
         }
-        check(answer.done) { "no answer" }
+        return answer.done
     }
 
     /** Robolectric's LauncherApps, plus the pinned and manifest queries and the shortcut start that it lacks. */

@@ -14,7 +14,6 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.speech.RecognizerIntent
 import org.json.JSONArray
 import org.json.JSONObject
@@ -46,21 +45,18 @@ class StartExample {
             val json = line.substringAfter(' ', "").trim()
             val args = if (json.isEmpty()) null else fromJson(JSONObject(json))
             val answer = h.send(method, args as Map<String, Any?>?)
-            val end = System.currentTimeMillis() + 10_000
-            while (!answer.done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                val started = shadowOf(h.activity).nextStartedActivityForResult
-                if (started != null) {
-                    println("$method started ${started.intent.action ?: started.intent.component?.flattenToString()}")
-                    val reply = if (lines.firstOrNull()?.startsWith(">") == true) lines.removeFirst().substring(1).trim() else break
-                    val data = if (reply.isEmpty()) null else Intent().setData(Uri.fromFile(File(reply).absoluteFile))
-                        .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(reply))
-                    shadowOf(h.activity).receiveResult(started.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
-                }
-                Thread.sleep(5)
+            val answered = h.waitFor(answer) {
+                val started = shadowOf(h.activity).nextStartedActivityForResult ?: return@waitFor true
+                println("$method started ${started.intent.action ?: started.intent.component?.flattenToString()}")
+                if (lines.firstOrNull()?.startsWith(">") != true) return@waitFor false
+                val reply = lines.removeFirst().substring(1).trim()
+                val data = if (reply.isEmpty()) null else Intent().setData(Uri.fromFile(File(reply).absoluteFile))
+                    .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(reply))
+                shadowOf(h.activity).receiveResult(started.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                true
             }
             val shown = when {
-                !answer.done -> "no answer"
+                !answered -> "no answer"
                 answer.notImplemented -> "notImplemented"
                 answer.error != null -> "error ${answer.error}"
                 answer.value is ByteArray -> File(out, "$i-$method.png").apply { writeBytes(answer.value as ByteArray) }.path
