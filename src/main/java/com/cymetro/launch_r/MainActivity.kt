@@ -749,8 +749,9 @@ class MainActivity : d_2() {
                     val themedFg = call.x<Number>("themedFg")?.toInt()
                     // A missing package answers null without queuing any work.
                     if (pkg == null) { result.d(null); return@R }
+                    // A package that is gone or not visible answers null.
                     executor.execute {
-                        val pngBytes: ByteArray? = renderAppIcon(pkg, iconSize, shape, themedBg, themedFg)
+                        val pngBytes: ByteArray? = try { renderAppIcon(pkg, iconSize, shape, themedBg, themedFg) } catch (_: Throwable) { null }
                         runOnUiThread { result.d(pngBytes) }
                     }
                 }
@@ -927,10 +928,10 @@ class MainActivity : d_2() {
                     val pkg = call.x<String>("package")
                     executor.execute {
                         iconPackName = pkg
-                        // The pack is built on the pool; a null package clears it, so later icons
-                        // take the shaped-tile path. Renders already running keep the pack they
-                        // read.
-                        iconPackCache = pkg?.let { IconPack(this, it) }
+                        // The pack is built on the pool; a null package, or one that is not
+                        // installed, clears it, so later icons take the shaped-tile path. Renders
+                        // already running keep the pack they read.
+                        iconPackCache = pkg?.let { try { IconPack(this, it) } catch (_: Throwable) { null } }
                         runOnUiThread { result.d(null) }
                     }
                 }
@@ -1580,8 +1581,8 @@ class MainActivity : d_2() {
 
     override fun onDestroy() {
         // Unregisters only if registered, and clears the shared listener so it no longer refers to
-        // this activity. A bind still in progress has its id deleted, and a stored configure
-        // result is dropped.
+        // this activity. A bind still in progress has its id deleted, a stored configure result is
+        // dropped, and the pool is shut down once its queued work is done.
         if (receiverRegistered) {
             try { unregisterReceiver(shortcutChangeReceiver) } catch (_: Exception) {}
             receiverRegistered = false
@@ -1592,6 +1593,7 @@ class MainActivity : d_2() {
             try { getAppWidgetHost().deleteAppWidgetId(pending.widgetId) } catch (_: Exception) {}
             pendingWidgetBind = null
         }
+        executor.shutdown()
         super.onDestroy()
     }
 }

@@ -66,6 +66,8 @@ class IconsAndShortcutsTest {
         // A plain (not adaptive) icon sits on a light grey tile.
         val plain = icon(h, mapOf("package" to "com.example.old", "size" to 192, "shape" to "squircle"))
         assertEquals(0xFFF2F2F2.toInt(), plain.getPixel(96, 12))
+        // A package that is not installed answers null.
+        assertNull(h.call("getIcon", mapOf("package" to "com.example.gone")).value)
     }
 
     @Test
@@ -102,6 +104,8 @@ class IconsAndShortcutsTest {
 
         h.call("setIconPack", mapOf("package" to null))
         assertEquals(0, Color.alpha(icon(h, mapOf("package" to notes.packageName, "size" to 96, "shape" to "circle")).getPixel(1, 1)))
+        // A pack that is not installed is answered too.
+        assertNull(h.call("setIconPack", mapOf("package" to "com.example.gone")).value)
     }
 
     @Test

@@ -277,6 +277,7 @@ public final class MainActivity extends EngineActivity {
             }
             this.pendingWidget = null;
         }
+        this.executor.shutdown();
         super.onDestroy();
     }
 
