@@ -6,11 +6,10 @@ package g3;
 
 import android.view.View;
 
-import a3.MethodCall;
-import a3.MethodCallHandler;
-import a3.m_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class d_2 implements MethodCallHandler {
+public final class d_2 implements MethodChannel.MethodCallHandler {
     public final int kind;
 
     public final View widget;
@@ -21,11 +20,11 @@ public final class d_2 implements MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(MethodCall call, m_2 result) {
-        if ("scrollAxes".equals(call.g)) {
-            result.d(j.c_2.X(widget));
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if ("scrollAxes".equals(call.method)) {
+            result.success(j.c_2.X(widget));
         } else {
-            result.b();
+            result.notImplemented();
         }
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Runs one of two small jobs, chosen by kind, on whatever thread executes it; first and second
  * are untyped and each branch casts them to the types it needs. Kinds 0 and 1 hand a result
- * straight to an m_2 result.
+ * straight to a MethodChannel.Result.
  */
 package app.tasks;
 
-import a3.m_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,19 +35,19 @@ public final class BackgroundTask implements Runnable {
         // ClassCastException at the cast.
         switch (this.kind) {
             case 0: {
-                m_2 callback = (m_2) first;
+                MethodChannel.Result callback = (MethodChannel.Result) first;
                 File it = (File) second;
                 Map map = Collections.singletonMap("path", it.getAbsolutePath());
-                callback.d(map);
+                callback.success(map);
                 return;
             }
 
             case 1: {
                 byte[] bytes = (byte[]) second;
-                m_2 callback = (m_2) first;
+                MethodChannel.Result callback = (MethodChannel.Result) first;
                 // The raw bytes are decoded as UTF-8 before the callback receives
                 // them as a String.
-                callback.d(new String(bytes, StandardCharsets.UTF_8));
+                callback.success(new String(bytes, StandardCharsets.UTF_8));
                 return;
             }
         }

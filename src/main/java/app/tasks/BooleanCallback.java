@@ -1,17 +1,17 @@
 /*
- * Delivers a fixed boolean through m_2.d when run; TextFileWriter posts it with runOnUiThread
- * to report a saved file.
+ * Delivers a fixed boolean through MethodChannel.Result.success when run; TextFileWriter posts it
+ * with runOnUiThread to report a saved file.
  */
 package app.tasks;
 
-import a3.m_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class BooleanCallback implements Runnable {
-    public final m_2 callback;
+    public final MethodChannel.Result callback;
 
     public final boolean value;
 
-    public BooleanCallback(m_2 callback, boolean value) {
+    public BooleanCallback(MethodChannel.Result callback, boolean value) {
         super();
         this.callback = callback;
         this.value = value;
@@ -19,8 +19,8 @@ public final class BooleanCallback implements Runnable {
 
     @Override
     public final void run() {
-       final m_2 a = callback;
+       final MethodChannel.Result a = callback;
 
-       a.d(value);
+       a.success(value);
     }
 }

@@ -1,10 +1,10 @@
 /*
- * Delivers a failure to an m_2 result with the exception's message as detail and null as extra
- * data; kinds 0, 1 and 2 pick fixed codes and any other kind falls to the font-import code.
+ * Delivers a failure to a MethodChannel.Result with the exception's message as detail and null as
+ * extra data; kinds 0, 1 and 2 pick fixed codes and any other kind falls to the font-import code.
  */
 package app.tasks;
 
-import a3.m_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Reports a failed background operation to the callback; {@code kind} selects the error code.
@@ -12,11 +12,11 @@ import a3.m_2;
 public final class FailureReporter implements Runnable {
     public final int kind;
 
-    public final m_2 callback;
+    public final MethodChannel.Result callback;
 
     public final Exception error;
 
-    public FailureReporter(m_2 callback, Exception error, int kind) {
+    public FailureReporter(MethodChannel.Result callback, Exception error, int kind) {
         super();
         this.kind = kind;
         this.callback = callback;
@@ -29,22 +29,22 @@ public final class FailureReporter implements Runnable {
         // run throws.
         switch (this.kind) {
             case 0: {
-                callback.a("background_import_failed", error.getMessage(), null);
+                callback.error("background_import_failed", error.getMessage(), null);
                 return;
             }
 
             case 1: {
-                callback.a("backup_read_failed", error.getMessage(), null);
+                callback.error("backup_read_failed", error.getMessage(), null);
                 return;
             }
 
             case 2: {
-                callback.a("backup_save_failed", error.getMessage(), null);
+                callback.error("backup_save_failed", error.getMessage(), null);
                 return;
             }
 
             default: {
-                callback.a("font_import_failed", error.getMessage(), null);
+                callback.error("font_import_failed", error.getMessage(), null);
                 return;
             }
         }

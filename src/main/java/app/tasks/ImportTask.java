@@ -26,9 +26,9 @@ public final class ImportTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
     public final Uri uri;
-    public final a3.m_2 result;
+    public final io.flutter.plugin.common.MethodChannel.Result result;
 
-    public ImportTask(MainActivity activity, Uri uri, a3.m_2 result, int mode) {
+    public ImportTask(MainActivity activity, Uri uri, io.flutter.plugin.common.MethodChannel.Result result, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.uri = uri;
@@ -39,7 +39,7 @@ public final class ImportTask implements Runnable {
     public final void run() {
         int mode = this.mode;
         Uri uri = this.uri;
-        a3.m_2 result = this.result;
+        io.flutter.plugin.common.MethodChannel.Result result = this.result;
         MainActivity activity = this.activity;
         switch (mode) {
             case 0: {

@@ -13,9 +13,9 @@ public final class ScrollAxesListener implements ViewTreeObserver.OnGlobalLayout
 
     public final kotlin.jvm.internal.Ref.IntRef state;
 
-    public final a3.o_2 channel;
+    public final io.flutter.plugin.common.MethodChannel channel;
 
-    public ScrollAxesListener(AppWidgetHostView widget, kotlin.jvm.internal.Ref.IntRef state, a3.o_2 channel) {
+    public ScrollAxesListener(AppWidgetHostView widget, kotlin.jvm.internal.Ref.IntRef state, io.flutter.plugin.common.MethodChannel channel) {
         this.widget = widget;
         this.state = state;
         this.channel = channel;
@@ -28,7 +28,7 @@ public final class ScrollAxesListener implements ViewTreeObserver.OnGlobalLayout
         // state.element starts at -1, so the first value that differs from it is sent.
         if (axes != ref.element) {
             ref.element = axes;
-            channel.J("scrollAxes", Integer.valueOf(axes), null);
+            channel.invokeMethod("scrollAxes", Integer.valueOf(axes), null);
         }
     }
 }

@@ -4,7 +4,7 @@
  */
 package app.tasks;
 
-import a3.m_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -23,7 +23,7 @@ public final class StartupTask implements Runnable {
     /**
      * Builds the kind 2 job: owner is the callback, extra the file and value its label.
      */
-    public StartupTask(m_2 owner, File extra, String value) {
+    public StartupTask(MethodChannel.Result owner, File extra, String value) {
         super();
         kind = 2;
         this.owner = owner;
@@ -35,15 +35,15 @@ public final class StartupTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 2: {
-                m_2 resultCallback = (m_2) owner;
+                MethodChannel.Result resultCallback = (MethodChannel.Result) owner;
                 Pair[] entries = new Pair[2];
                 File file = (File) extra;
                 String label = (String) value;
-                // This branch calls d directly on the running thread instead of posting it.
+                // This branch calls success directly on the running thread instead of posting it.
                 String absolutePath = file.getAbsolutePath();
                 entries[0] = new Pair("path", absolutePath);
                 entries[1] = new Pair("label", label);
-                resultCallback.d(MapsKt.mapOf(entries));
+                resultCallback.success(MapsKt.mapOf(entries));
                 return;
             }
         }

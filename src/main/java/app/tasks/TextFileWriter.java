@@ -7,7 +7,7 @@ package app.tasks;
 
 import android.net.Uri;
 
-import a3.m_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.cymetro.launch_r.MainActivity;
 
@@ -25,9 +25,9 @@ public final class TextFileWriter implements Runnable {
 
     public final String text;
 
-    public final m_2 callback;
+    public final MethodChannel.Result callback;
 
-    public TextFileWriter(MainActivity activity, Uri uri, String text, m_2 callback) {
+    public TextFileWriter(MainActivity activity, Uri uri, String text, MethodChannel.Result callback) {
         super();
         this.activity = activity;
         this.uri = uri;
@@ -38,7 +38,7 @@ public final class TextFileWriter implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        m_2 resultCallback = callback;
+        MethodChannel.Result resultCallback = callback;
         Exception failure;
         try {
             // Mode "wt" opens for writing with truncation, so a shorter text leaves no tail of the

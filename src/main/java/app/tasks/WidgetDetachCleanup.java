@@ -1,7 +1,7 @@
 /*
  * Undoes what WidgetViewFactory wires onto a hosted widget when its invoke method runs. It removes the
  * attach-state listener, removes the layout listener while the tree observer is alive, and passes
- * null to the channel's R method.
+ * null to the channel's setMethodCallHandler.
  */
 package app.tasks;
 
@@ -16,9 +16,9 @@ public final class WidgetDetachCleanup implements kotlin.jvm.functions.Function0
 
     public final ScrollAxesListener layoutListener;
 
-    public final a3.o_2 channel;
+    public final io.flutter.plugin.common.MethodChannel channel;
 
-    public WidgetDetachCleanup(AppWidgetHostView view, h.d_2 attachListener, ScrollAxesListener layoutListener, a3.o_2 channel) {
+    public WidgetDetachCleanup(AppWidgetHostView view, h.d_2 attachListener, ScrollAxesListener layoutListener, io.flutter.plugin.common.MethodChannel channel) {
         this.view = view;
         this.attachListener = attachListener;
         this.layoutListener = layoutListener;
@@ -35,7 +35,7 @@ public final class WidgetDetachCleanup implements kotlin.jvm.functions.Function0
         if (observer.isAlive()) {
             observer.removeOnGlobalLayoutListener(layoutListener);
         }
-        channel.R(null);
+        channel.setMethodCallHandler(null);
         return kotlin.Unit.INSTANCE;
     }
 }

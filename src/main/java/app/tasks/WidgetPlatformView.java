@@ -6,7 +6,7 @@ package app.tasks;
 
 import android.view.View;
 
-public final class WidgetPlatformView implements io.flutter.plugin.platform.i_2 {
+public final class WidgetPlatformView implements io.flutter.plugin.platform.PlatformView {
     public final View view;
 
     public final kotlin.jvm.internal.Ref.ObjectRef wrapper;

@@ -23,17 +23,17 @@ import com.cymetro.launch_r.MainActivity;
 
 import java.util.Map;
 
-public final class WidgetViewFactory extends io.flutter.plugin.platform.j_2 {
+public final class WidgetViewFactory extends io.flutter.plugin.platform.PlatformViewFactory {
     public final MainActivity activity;
 
     public final AppWidgetHost host;
 
-    public final a3.h_2 messenger;
+    public final io.flutter.plugin.common.BinaryMessenger messenger;
 
     public final AppWidgetManager manager;
 
-    public WidgetViewFactory(MainActivity activity, AppWidgetHost host, AppWidgetManager manager, q0.d_2 messenger) {
-        super(a3.s_2.a);
+    public WidgetViewFactory(MainActivity activity, AppWidgetHost host, AppWidgetManager manager, io.flutter.plugin.common.BinaryMessenger messenger) {
+        super(io.flutter.plugin.common.StandardMessageCodec.INSTANCE);
         this.activity = activity;
         this.host = host;
         this.manager = manager;
@@ -63,7 +63,7 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.j_2 {
     }
 
     @Override
-    public final WidgetPlatformView a(Context context, int viewId, Object args) {
+    public final WidgetPlatformView create(Context context, int viewId, Object args) {
         AppWidgetProviderInfo info;
         Object ID;
         Map map2 = (Map) (args instanceof Map ? (Map) args : null);
@@ -97,11 +97,11 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.j_2 {
             widget = host;
             widget.addOnLayoutChangeListener(new WidgetResizeListener());
             String prefix = "com.cymetro.launch_r/widget/";
-            a3.h_2 messenger = this.messenger;
-            a3.o_2 channel = new a3.o_2(messenger, prefix + viewId);
+            io.flutter.plugin.common.BinaryMessenger messenger = this.messenger;
+            io.flutter.plugin.common.MethodChannel channel = new io.flutter.plugin.common.MethodChannel(messenger, prefix + viewId);
             kotlin.jvm.internal.Ref.IntRef axesState = new kotlin.jvm.internal.Ref.IntRef();
             axesState.element = -1;
-            channel.R(new g3.d_2(4, widget));
+            channel.setMethodCallHandler(new g3.d_2(4, widget));
             ScrollAxesListener listener = new ScrollAxesListener(host, axesState, channel);
             h.d_2 attachListener = new h.d_2(3, listener);
             widget.addOnAttachStateChangeListener(attachListener);

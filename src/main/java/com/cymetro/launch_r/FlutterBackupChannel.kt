@@ -4,18 +4,18 @@
  */
 package com.cymetro.launch_r
 
-import a3.m_2
+import io.flutter.plugin.common.MethodChannel
 import android.net.Uri
 import app.tasks.ImportTask
 import app.tasks.TextFileWriter
 
 object FlutterBackupChannel {
-    fun importFont(activity: MainActivity, uri: Uri, result: m_2) = ImportTask(activity, uri, result, 0).run()
+    fun importFont(activity: MainActivity, uri: Uri, result: MethodChannel.Result) = ImportTask(activity, uri, result, 0).run()
 
-    fun importBackground(activity: MainActivity, uri: Uri, result: m_2) = ImportTask(activity, uri, result, 1).run()
+    fun importBackground(activity: MainActivity, uri: Uri, result: MethodChannel.Result) = ImportTask(activity, uri, result, 1).run()
 
-    fun importBackup(activity: MainActivity, uri: Uri, result: m_2) = ImportTask(activity, uri, result, 2).run()
+    fun importBackup(activity: MainActivity, uri: Uri, result: MethodChannel.Result) = ImportTask(activity, uri, result, 2).run()
 
-    fun writeTextFile(activity: MainActivity, uri: Uri, content: String, result: m_2) =
+    fun writeTextFile(activity: MainActivity, uri: Uri, content: String, result: MethodChannel.Result) =
         TextFileWriter(activity, uri, content, result).run()
 }

@@ -1,17 +1,15 @@
 /*
- * Runs the launcher's single activity: a handler registered with R on an o_2 built from
- * channelName takes string-named calls (read from call.g) and does the platform work each one
+ * Runs the launcher's single activity: a handler registered with setMethodCallHandler on a
+ * MethodChannel built from channelName takes string-named calls (read from call.method) and does the platform work each one
  * needs. Slow calls, such as listing apps, rendering icons, loading icon packs and importing
  * files, run on a three-thread pool and send their answer back with runOnUiThread. Icons are drawn
  * into ARGB bitmaps through an icon pack, a themed recolouring or a shaped tile, then PNG-encoded.
  * Flows that open another activity store the pending result in a field and finish it in
  * onActivityResult, and most refuse a second call while one is pending. Package broadcasts,
- * shortcut pin requests and home intents are passed back through J on the same channel.
+ * shortcut pin requests and home intents are passed back through invokeMethod on the same channel.
  */
 package com.cymetro.launch_r
 
-import a3.m_2
-import a3.o_2
 import android.accessibilityservice.AccessibilityService
 import android.app.ActivityOptions
 import android.appwidget.AppWidgetHost
@@ -52,9 +50,9 @@ import bind.PendingWidgetBind
 import launcher.IconPack
 import app.tasks.ShortcutRankComparator
 import app.tasks.WidgetViewFactory
-import p2.d_2
-import q2.c_2
-import u0.h_2
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executors
 import kotlin.math.cos
@@ -62,22 +60,22 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
 
-class MainActivity : d_2() {
+class MainActivity : FlutterActivity() {
 
     /**
-     * Name given to the o_2 created in n, together with the engine's c.j; the platform-view key
-     * registered later in n starts with the same prefix.
+     * Name given to the MethodChannel created in configureFlutterEngine, together with the engine's
+     * messenger; the platform-view key registered later there starts with the same prefix.
      */
     private val channelName = "com.cymetro.launch_r/launcher"
     private val executor = Executors.newFixedThreadPool(3)
 
     /**
-     * Set in n and read by the package receiver and onNewIntent; before n runs it is null, and
-     * those callers skip the call through ?.
+     * Set in configureFlutterEngine and read by the package receiver and onNewIntent; before it
+     * runs it is null, and those callers skip the call through ?.
      */
-    private var methodChannel: o_2? = null
+    private var methodChannel: MethodChannel? = null
     /**
-     * Keeps n from registering the package receiver twice if it runs again, and lets onDestroy
+     * Keeps configureFlutterEngine from registering the package receiver twice if it runs again, and lets onDestroy
      * unregister only a receiver that was actually registered.
      */
     private var receiverRegistered = false
@@ -666,10 +664,10 @@ class MainActivity : d_2() {
 
     private val shortcutChangeReceiver = object : BroadcastReceiver() {
         // The intent's action and package are not read; every matching broadcast sends the same
-        // onPackageChanged call through J.
+        // onPackageChanged call through invokeMethod.
         override fun onReceive(context: Context?, intent: Intent?) {
             // Packages added, removed or changed while we're alive: let Dart re-sync.
-            runOnUiThread { methodChannel?.J("onPackageChanged", null, null) }
+            runOnUiThread { methodChannel?.invokeMethod("onPackageChanged", null, null) }
         }
     }
 
@@ -694,18 +692,17 @@ class MainActivity : d_2() {
         return true
     }
 
-    override fun n(flutterEngine: c_2) {
-        if (!g.f) {
-            h_2.o(flutterEngine)
-        }
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
 
-        val channel = o_2(flutterEngine.c.j, channelName)
+        val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName)
         methodChannel = channel
-        // Each branch takes its arguments through call.x and answers with result.d, result.a
-        // (error code and message) or, for unknown names, result.b. Branches that do slow work
+        // Each branch takes its arguments through call.argument and answers with result.success,
+        // result.error (error code and message) or, for unknown names, result.notImplemented.
+        // Branches that do slow work
         // answer from the pool through runOnUiThread; the rest answer directly.
-        channel.R { call, result ->
-            when (call.g as String) {
+        channel.setMethodCallHandler { call, result ->
+            when (call.method) {
                 "getApps" -> executor.execute {
                     val pm = packageManager
                     val intent = Intent(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) }
@@ -736,52 +733,52 @@ class MainActivity : d_2() {
                             ))
                         }
                     }
-                    runOnUiThread { result.d(list) }
+                    runOnUiThread { result.success(list) }
                 }
 
                 "getIcon" -> {
-                    val pkg = call.x<String>("package")
+                    val pkg = call.argument<String>("package")
                     // Defaults are 192 px and squircle. The theme colours are read as Number and
                     // converted with toInt, so both Int and Long values are accepted.
-                    val iconSize = call.x<Int>("size") ?: 192
-                    val shape = call.x<String>("shape") ?: "squircle"
-                    val themedBg = call.x<Number>("themedBg")?.toInt()
-                    val themedFg = call.x<Number>("themedFg")?.toInt()
+                    val iconSize = call.argument<Int>("size") ?: 192
+                    val shape = call.argument<String>("shape") ?: "squircle"
+                    val themedBg = call.argument<Number>("themedBg")?.toInt()
+                    val themedFg = call.argument<Number>("themedFg")?.toInt()
                     // A missing package answers null without queuing any work.
-                    if (pkg == null) { result.d(null); return@R }
+                    if (pkg == null) { result.success(null); return@setMethodCallHandler }
                     // A package that is gone or not visible answers null.
                     executor.execute {
                         val pngBytes: ByteArray? = try { renderAppIcon(pkg, iconSize, shape, themedBg, themedFg) } catch (_: Throwable) { null }
-                        runOnUiThread { result.d(pngBytes) }
+                        runOnUiThread { result.success(pngBytes) }
                     }
                 }
 
                 "getShortcuts" -> {
-                    val pkg = call.x<String>("package")
-                    val size = call.x<Int>("size") ?: 96
+                    val pkg = call.argument<String>("package")
+                    val size = call.argument<Int>("size") ?: 96
                     // Below API 25, or without a package, the answer is an empty list rather than
                     // null.
                     if (pkg == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-                        result.d(emptyList<Any>())
-                        return@R
+                        result.success(emptyList<Any>())
+                        return@setMethodCallHandler
                     }
                     executor.execute {
                         val list = getShortcutList(pkg, size)
-                        runOnUiThread { result.d(list) }
+                        runOnUiThread { result.success(list) }
                     }
                 }
 
                 "getShortcutIcon" -> {
-                    val pkg = call.x<String>("package")
-                    val shortcutId = call.x<String>("id")
-                    val size = call.x<Int>("size") ?: 192
-                    val shape = call.x<String>("shape") ?: "squircle"
+                    val pkg = call.argument<String>("package")
+                    val shortcutId = call.argument<String>("id")
+                    val size = call.argument<Int>("size") ?: 192
+                    val shape = call.argument<String>("shape") ?: "squircle"
                     // Both package and id are needed; otherwise the answer is null at once.
                     // renderShortcutIcon can also give null, and that is passed through.
-                    if (pkg == null || shortcutId == null) { result.d(null); return@R }
+                    if (pkg == null || shortcutId == null) { result.success(null); return@setMethodCallHandler }
                     executor.execute {
                         val pngBytes = renderShortcutIcon(pkg, shortcutId, size, shape)
-                        runOnUiThread { result.d(pngBytes) }
+                        runOnUiThread { result.success(pngBytes) }
                     }
                 }
 
@@ -805,7 +802,7 @@ class MainActivity : d_2() {
                         if (pkg == "android" || pkg == packageName || pkg in apps) continue
                         apps.add(pkg)
                     }
-                    result.d(apps)
+                    result.success(apps)
                 }
 
                 "getWidgetProviders" -> executor.execute {
@@ -814,23 +811,23 @@ class MainActivity : d_2() {
                     val providers = getAppWidgetManager().installedProviders
                         .sortedBy { packageManager.getApplicationLabel(packageManager.getApplicationInfo(it.provider.packageName, 0)).toString() }
                         .map { widgetInfoToMap(it) }
-                    runOnUiThread { result.d(providers) }
+                    runOnUiThread { result.success(providers) }
                 }
 
                 "getWidgetPreview" -> {
-                    val component = call.x<String>("component")
+                    val component = call.argument<String>("component")
                     // The default size is 256; a null component is handled in getWidgetPreviewPng,
                     // which then answers null.
-                    val iconSize = call.x<Int>("size") ?: 256
+                    val iconSize = call.argument<Int>("size") ?: 256
                     executor.execute {
                         val bytes = getWidgetPreviewPng(component, iconSize)
-                        runOnUiThread { result.d(bytes) }
+                        runOnUiThread { result.success(bytes) }
                     }
                 }
 
                 "addWidget" -> {
                     // Async: resolves via callback after the system bind + optional configure flow.
-                    val component = call.x<String>("component")
+                    val component = call.argument<String>("component")
                     val cn = component?.let { ComponentName.unflattenFromString(it) }
                     val info = cn?.let { getAppWidgetManager().installedProviders.find { p -> p.provider == it } }
                     // Refused with null when the component is unknown or another add is in
@@ -838,11 +835,11 @@ class MainActivity : d_2() {
                     // allocated, each path leads to finishWidgetBind, which answers the id or
                     // deletes it and answers null, unless onDestroy deletes it first.
                     if (info == null || pendingWidgetBind != null) {
-                        result.d(null)
-                        return@R
+                        result.success(null)
+                        return@setMethodCallHandler
                     }
                     val newId = try { getAppWidgetHost().allocateAppWidgetId() }
-                    catch (_: Exception) { result.d(null); return@R }
+                    catch (_: Exception) { result.success(null); return@setMethodCallHandler }
                     pendingWidgetBind = PendingWidgetBind(newId, info, result)
                     // Silent bind when granted; otherwise the system consent dialog.
                     val bound = getAppWidgetManager().bindAppWidgetIdIfAllowed(newId, info.provider)
@@ -862,32 +859,32 @@ class MainActivity : d_2() {
                 }
 
                 "deleteWidget" -> {
-                    val id = call.x<Int>("id")
+                    val id = call.argument<Int>("id")
                     // A null id is ignored, deletion errors are swallowed, and the call answers
                     // null either way.
                     if (id != null) {
                         try { getAppWidgetHost().deleteAppWidgetId(id) } catch (_: Exception) {}
                     }
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "canConfigureWidget" -> {
-                    val id = call.x<Int>("id")
+                    val id = call.argument<Int>("id")
                     val info = id?.let { try { getAppWidgetManager().getAppWidgetInfo(it) } catch (_: Exception) { null } }
                     // True only when the id resolves to provider info that names a configure
                     // activity; a null id or failed lookup gives false.
-                    result.d(info?.configure != null)
+                    result.success(info?.configure != null)
                 }
 
                 "configureWidget" -> {
-                    val id = call.x<Int>("id")
+                    val id = call.argument<Int>("id")
                     val info = id?.let { try { getAppWidgetManager().getAppWidgetInfo(it) } catch (_: Exception) { null } }
                     // Answers false unless the widget has a configure activity and neither an add
                     // nor another configure is in progress. The result is stored in
                     // configureWidgetResult and answered under CONFIGURE_WIDGET_REQ.
                     if (id == null || info?.configure == null || pendingWidgetBind != null || configureWidgetResult != null) {
-                        result.d(false)
-                        return@R
+                        result.success(false)
+                        return@setMethodCallHandler
                     }
                     configureWidgetResult = result
                     try {
@@ -896,7 +893,7 @@ class MainActivity : d_2() {
                         )
                     } catch (_: Exception) {
                         configureWidgetResult = null
-                        result.d(false)
+                        result.success(false)
                     }
                 }
 
@@ -921,18 +918,18 @@ class MainActivity : d_2() {
                         }
                         intent.removeCategory(filter)
                     }
-                    runOnUiThread { result.d(packs) }
+                    runOnUiThread { result.success(packs) }
                 }
 
                 "setIconPack" -> {
-                    val pkg = call.x<String>("package")
+                    val pkg = call.argument<String>("package")
                     executor.execute {
                         iconPackName = pkg
                         // The pack is built on the pool; a null package, or one that is not
                         // installed, clears it, so later icons take the shaped-tile path. Renders
                         // already running keep the pack they read.
                         iconPackCache = pkg?.let { try { IconPack(this, it) } catch (_: Throwable) { null } }
-                        runOnUiThread { result.d(null) }
+                        runOnUiThread { result.success(null) }
                     }
                 }
 
@@ -944,7 +941,7 @@ class MainActivity : d_2() {
                     } catch (_: Exception) {
                         startActivity(Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "getPendingPin" -> {
@@ -956,10 +953,10 @@ class MainActivity : d_2() {
                     // short label, then the long label, then an empty string.
                     if (info == null) {
                         pendingPinRequest = null
-                        result.d(null)
-                        return@R
+                        result.success(null)
+                        return@setMethodCallHandler
                     }
-                    result.d(mapOf(
+                    result.success(mapOf(
                         "package" to info.getPackage(),
                         "id" to info.id,
                         "label" to (info.shortLabel?.toString() ?: info.longLabel?.toString() ?: "")
@@ -974,25 +971,25 @@ class MainActivity : d_2() {
                     val ok = try {
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && req != null && req.isValid && req.accept()
                     } catch (_: Throwable) { false }
-                    result.d(ok)
+                    result.success(ok)
                 }
 
                 "rejectPin" -> {
                     pendingPinRequest = null
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "startShortcut" -> {
-                    val pkg = call.x<String>("package")
-                    val id = call.x<String>("id")
+                    val pkg = call.argument<String>("package")
+                    val id = call.argument<String>("id")
                     if (pkg == null || id == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-                        result.d(false); return@R
+                        result.success(false); return@setMethodCallHandler
                     }
                     // Scale the shortcut's activity up from the tapped tile, like app launches.
-                    val origin = call.x<Int>("left")?.let { l ->
-                        val t = call.x<Int>("top") ?: return@let null
-                        val w = call.x<Int>("width") ?: return@let null
-                        val h = call.x<Int>("height") ?: return@let null
+                    val origin = call.argument<Int>("left")?.let { l ->
+                        val t = call.argument<Int>("top") ?: return@let null
+                        val w = call.argument<Int>("width") ?: return@let null
+                        val h = call.argument<Int>("height") ?: return@let null
                         ActivityOptions.makeScaleUpAnimation(window.decorView, l, t, w, h).toBundle()
                     }
                     // origin is null unless all four of left, top, width and height arrived, and
@@ -1007,12 +1004,12 @@ class MainActivity : d_2() {
                             } else false
                         } else false
                     } catch (_: Throwable) { false }
-                    result.d(ok)
+                    result.success(ok)
                 }
 
                 "pickBackup" -> {
                     // Let the user pick a previous backup with the system document picker.
-                    if (backupPickResult != null) { result.d(null); return@R }
+                    if (backupPickResult != null) { result.success(null); return@setMethodCallHandler }
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                         addCategory(Intent.CATEGORY_OPENABLE)
                         type = "*/*"
@@ -1023,26 +1020,26 @@ class MainActivity : d_2() {
                         startActivityForResult(intent, PICK_BACKUP_REQ)
                     } catch (_: Exception) {
                         backupPickResult = null
-                        result.a("backup_read_failed", "No file picker available", null)
+                        result.error("backup_read_failed", "No file picker available", null)
                     }
                 }
 
                 "saveBackup" -> {
                     // SAF CREATE_DOCUMENT: the user picks where the backup lands.
-                    val content = call.x<String>("content")
+                    val content = call.argument<String>("content")
                     if (content == null) {
-                        result.a("backup_save_failed", "Nothing to save", null)
-                        return@R
+                        result.error("backup_save_failed", "Nothing to save", null)
+                        return@setMethodCallHandler
                     }
                     // A save while another is pending answers false, not an error. The content is
                     // kept in pendingBackupContent until the user picks a destination; both fields
                     // are set together and cleared together on failure, because SAVE_BACKUP_REQ
                     // needs both.
-                    if (backupSaveResult != null) { result.d(false); return@R }
+                    if (backupSaveResult != null) { result.success(false); return@setMethodCallHandler }
                     val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
                         addCategory(Intent.CATEGORY_OPENABLE)
                         type = "application/json"
-                        putExtra(Intent.EXTRA_TITLE, call.x<String>("name") ?: "launch-r-backup.json")
+                        putExtra(Intent.EXTRA_TITLE, call.argument<String>("name") ?: "launch-r-backup.json")
                     }
                     backupSaveResult = result
                     pendingBackupContent = content
@@ -1051,13 +1048,13 @@ class MainActivity : d_2() {
                     } catch (_: Exception) {
                         backupSaveResult = null
                         pendingBackupContent = null
-                        result.a("backup_save_failed", "No file picker available", null)
+                        result.error("backup_save_failed", "No file picker available", null)
                     }
                 }
 
                 "pickFont" -> {
                     // SAF picker so the user can choose any font file from any provider.
-                    if (fontPickResult != null) { result.d(null); return@R }
+                    if (fontPickResult != null) { result.success(null); return@setMethodCallHandler }
                     // The generic octet-stream type is also listed, so font files that a provider
                     // labels only as binary can still be chosen.
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
@@ -1078,13 +1075,13 @@ class MainActivity : d_2() {
                         startActivityForResult(intent, PICK_FONT_REQ)
                     } catch (_: Exception) {
                         fontPickResult = null
-                        result.d(null)
+                        result.success(null)
                     }
                 }
 
                 "pickBackground" -> {
                     // SAF picker for the app background image (one image/* file).
-                    if (backgroundPickResult != null) { result.d(null); return@R }
+                    if (backgroundPickResult != null) { result.success(null); return@setMethodCallHandler }
                     // Same pattern as pickFont: the stored result is answered with null when no
                     // picker starts or nothing is picked.
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
@@ -1096,7 +1093,7 @@ class MainActivity : d_2() {
                         startActivityForResult(intent, PICK_BACKGROUND_REQ)
                     } catch (_: Exception) {
                         backgroundPickResult = null
-                        result.d(null)
+                        result.success(null)
                     }
                 }
 
@@ -1108,7 +1105,7 @@ class MainActivity : d_2() {
                         // waiting with null and takes its place, so only the newest call waits for
                         // a transcript.
                         voiceSearchResult = null
-                        try { it.d(null) } catch (_: Exception) {}
+                        try { it.success(null) } catch (_: Exception) {}
                     }
                     val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                         putExtra(
@@ -1124,15 +1121,15 @@ class MainActivity : d_2() {
                     // When no recogniser resolves, the call fails with no_speech and
                     // voiceSearchResult stays null.
                     if (intent.resolveActivity(packageManager) == null) {
-                        result.a("no_speech", "No speech recogniser available", null)
-                        return@R
+                        result.error("no_speech", "No speech recogniser available", null)
+                        return@setMethodCallHandler
                     }
                     voiceSearchResult = result
                     try {
                         startActivityForResult(intent, VOICE_SEARCH_REQ)
                     } catch (_: Exception) {
                         voiceSearchResult = null
-                        result.a("no_speech", "No speech recogniser available", null)
+                        result.error("no_speech", "No speech recogniser available", null)
                     }
                 }
 
@@ -1147,25 +1144,25 @@ class MainActivity : d_2() {
                             ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         )
                     } catch (_: Exception) {}
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "openRecents" -> {
                     // Opens the overview through the AccessibilityService's global action;
                     // false when the service isn't running.
                     val svc = LaunchRAccessibilityService.instance
-                    result.d(svc?.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS) ?: false)
+                    result.success(svc?.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS) ?: false)
                 }
 
                 "hasRecentsAccess" -> {
-                    result.d(hasRecentsAccess())
+                    result.success(hasRecentsAccess())
                 }
 
                 "lockScreen" -> {
                     // Falls back to `false` when Accessibility isn't enabled or on API < 28
                     // (GLOBAL_ACTION_LOCK_SCREEN).
                     val svc = LaunchRAccessibilityService.instance
-                    result.d(
+                    result.success(
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && svc != null) {
                             svc.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN)
                         } else {
@@ -1179,7 +1176,7 @@ class MainActivity : d_2() {
                         startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     } catch (_: Exception) {}
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "expandNotifications" -> {
@@ -1191,13 +1188,13 @@ class MainActivity : d_2() {
                         statusBarManager.getMethod("expandNotificationsPanel").invoke(statusBarService)
                     } catch (_: Exception) {
                     }
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "openNotificationAccessSettings" -> {
                     startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "hasNotificationAccess" -> {
@@ -1205,28 +1202,28 @@ class MainActivity : d_2() {
                         contentResolver, "enabled_notification_listeners")
                     // The setting lists the enabled listener components as one string; this checks
                     // whether it contains the package name, and an unset setting gives false.
-                    result.d(enabled != null &&
+                    result.success(enabled != null &&
                         enabled.indexOf(packageName) >= 0)
                 }
 
                 "getBadges" -> {
-                    result.d(LaunchRNotificationListener.badgeCounts)
+                    result.success(LaunchRNotificationListener.badgeCounts)
                 }
 
                 "launchApp" -> {
-                    val pkg = call.x<String>("package")
+                    val pkg = call.argument<String>("package")
                     val launch = pkg?.let { packageManager.getLaunchIntentForPackage(it) }
-                    if (launch == null) { result.d(false); return@R }
+                    if (launch == null) { result.success(false); return@setMethodCallHandler }
                     // The app starts in its own task, which is reset if needed. The scale-up
                     // animation is used only when all four rect values arrive, and any exception
                     // from startActivity answers false.
                     launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                     try {
                         // Scale the opening app up from the tapped tile's screen rect.
-                        val left = call.x<Int>("left")
-                        val top = call.x<Int>("top")
-                        val width = call.x<Int>("width")
-                        val height = call.x<Int>("height")
+                        val left = call.argument<Int>("left")
+                        val top = call.argument<Int>("top")
+                        val width = call.argument<Int>("width")
+                        val height = call.argument<Int>("height")
                         if (left != null && top != null && width != null && height != null) {
                             startActivity(
                                 launch,
@@ -1237,13 +1234,13 @@ class MainActivity : d_2() {
                         } else {
                             startActivity(launch)
                         }
-                        result.d(true)
+                        result.success(true)
                     }
-                    catch (_: Exception) { result.d(false) }
+                    catch (_: Exception) { result.success(false) }
                 }
 
                 "openAppInfo" -> {
-                    val pkg = call.x<String>("package")
+                    val pkg = call.argument<String>("package")
                     if (pkg != null) {
                         // The package: URI names the app whose details page opens; a null package
                         // just answers null.
@@ -1251,29 +1248,29 @@ class MainActivity : d_2() {
                             Uri.parse("package:$pkg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     }
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "uninstallApp" -> {
-                    val pkg = call.x<String>("package")
+                    val pkg = call.argument<String>("package")
                     if (pkg != null) {
                         val intent = Intent(Intent.ACTION_DELETE, Uri.parse("package:$pkg"))
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     }
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "unpinShortcut" -> {
                     // Unpin on the executor.
-                    val pkg = call.x<String>("package")
-                    val id = call.x<String>("id")
+                    val pkg = call.argument<String>("package")
+                    val id = call.argument<String>("id")
                     if (pkg != null && id != null) {
                         // The call answers null before unpinning finishes, so it does not report
                         // whether removal worked.
                         executor.execute { removeShortcutById(pkg, id) }
                     }
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "restartApp" -> {
@@ -1283,12 +1280,12 @@ class MainActivity : d_2() {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     }
                     // Starts this app's own home activity in a cleared new task, then kills the
-                    // process 150 ms later; result.d runs right away, before that delayed kill.
+                    // process 150 ms later; result.success runs right away, before that delayed kill.
                     startActivity(intent)
                     Handler(Looper.getMainLooper()).postDelayed({
                         Process.killProcess(Process.myPid())
                     }, 150)
-                    result.d(null)
+                    result.success(null)
                 }
 
                 "getSystemIconMask" -> {
@@ -1309,37 +1306,33 @@ class MainActivity : d_2() {
                                 // 180 samples at equal distances fill 360 doubles as x,y pairs.
                                 // For a length of 300 the step is about 1.67. Dividing by 100
                                 // turns mask pixels into fractions, so (50, 0) becomes 0.5, 0.0
-                                // before h_2.b. If any getPosTan fails, the whole answer is null,
+                                // before widening to Double. If any getPosTan fails, the whole answer is null,
                                 // not a partial list.
                                 if (!measure.getPosTan(i * length / 180, pos, null)) {
                                     complete = false
                                     break
                                 }
-                                sampled[i * 2] = h_2.b(pos[0] / 100f)
-                                sampled[i * 2 + 1] = h_2.b(pos[1] / 100f)
+                                sampled[i * 2] = (pos[0] / 100f).toDouble()
+                                sampled[i * 2 + 1] = (pos[1] / 100f).toDouble()
                             }
                             if (complete) points = sampled
                         }
                     }
-                    result.d(points?.toList())
+                    result.success(points?.toList())
                 }
 
-                else -> result.b()
+                else -> result.notImplemented()
             }
         }
 
         // Native-view factory for the Widgets page.
-        val platformViews = flutterEngine.s.f
+        val platformViews = flutterEngine.platformViewsController.registry
         // The factory gets this activity's host and manager, so embedded widget views and
         // addWidget share one host and one id space.
-        val widgetFactory = WidgetViewFactory(this, getAppWidgetHost(), getAppWidgetManager(), flutterEngine.c.j)
-        @Suppress("UNCHECKED_CAST")
-        val viewFactories = platformViews.g as HashMap<String, Any?>
-        // The factory is added to the map read from platformViews.g only when the key is absent,
-        // so if n runs again the first factory stays.
-        if (!viewFactories.containsKey("com.cymetro.launch_r/widget")) {
-            viewFactories["com.cymetro.launch_r/widget"] = widgetFactory
-        }
+        val widgetFactory = WidgetViewFactory(this, getAppWidgetHost(), getAppWidgetManager(), flutterEngine.dartExecutor.binaryMessenger)
+        // registerViewFactory keeps the first factory of a view type, so if configureFlutterEngine
+        // runs again the first factory stays.
+        platformViews.registerViewFactory("com.cymetro.launch_r/widget", widgetFactory)
 
         if (!receiverRegistered) {
             // Add, remove, replace and change broadcasts carry a package: data URI, so the filter
@@ -1360,7 +1353,7 @@ class MainActivity : d_2() {
 
         // Callback from the notification listener to Dart; cleared in onDestroy.
         LaunchRNotificationListener.listener = {
-            runOnUiThread { channel.J("onPackageChanged", null, null) }
+            runOnUiThread { channel.invokeMethod("onPackageChanged", null, null) }
         }
     }
 
@@ -1459,7 +1452,7 @@ class MainActivity : d_2() {
             CONFIGURE_WIDGET_REQ -> {
                 // The stored result may already be null, for example after onDestroy, and then
                 // nothing is answered.
-                configureWidgetResult?.d(resultCode == RESULT_OK)
+                configureWidgetResult?.success(resultCode == RESULT_OK)
                 configureWidgetResult = null
             }
 
@@ -1471,7 +1464,7 @@ class MainActivity : d_2() {
                 val callback = fontPickResult ?: return
                 fontPickResult = null
                 val uri = if (resultCode == RESULT_OK) data?.data else null
-                if (uri == null) { callback.d(null); return }
+                if (uri == null) { callback.success(null); return }
                 // Import off the UI thread.
                 executor.execute { FlutterBackupChannel.importFont(this, uri, callback) }
             }
@@ -1480,7 +1473,7 @@ class MainActivity : d_2() {
                 val callback = backgroundPickResult ?: return
                 backgroundPickResult = null
                 val uri = if (resultCode == RESULT_OK) data?.data else null
-                if (uri == null) { callback.d(null); return }
+                if (uri == null) { callback.success(null); return }
                 executor.execute { FlutterBackupChannel.importBackground(this, uri, callback) }
             }
 
@@ -1491,7 +1484,7 @@ class MainActivity : d_2() {
                 // returned nothing.
                 val texts = if (resultCode == RESULT_OK)
                     data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) else null
-                callback?.d(texts?.firstOrNull())
+                callback?.success(texts?.firstOrNull())
             }
 
             SAVE_BACKUP_REQ -> {
@@ -1502,7 +1495,7 @@ class MainActivity : d_2() {
                 backupSaveResult = null
                 pendingBackupContent = null
                 val uri = if (resultCode == RESULT_OK) data?.data else null
-                if (uri == null || content == null) { callback.d(false); return }
+                if (uri == null || content == null) { callback.success(false); return }
                 executor.execute { FlutterBackupChannel.writeTextFile(this, uri, content, callback) }
             }
 
@@ -1510,7 +1503,7 @@ class MainActivity : d_2() {
                 val callback = backupPickResult ?: return
                 backupPickResult = null
                 val uri = if (resultCode == RESULT_OK) data?.data else null
-                if (uri == null) { callback.d(null); return }
+                if (uri == null) { callback.success(null); return }
                 executor.execute { FlutterBackupChannel.importBackup(this, uri, callback) }
             }
 
@@ -1522,13 +1515,13 @@ class MainActivity : d_2() {
      * Stored results, one per flow. Each is set by its channel call and cleared and answered in
      * onActivityResult; while non-null it marks that flow as in progress.
      */
-    private var fontPickResult: m_2? = null
-    private var backgroundPickResult: m_2? = null
-    private var voiceSearchResult: m_2? = null
-    private var backupSaveResult: m_2? = null
+    private var fontPickResult: MethodChannel.Result? = null
+    private var backgroundPickResult: MethodChannel.Result? = null
+    private var voiceSearchResult: MethodChannel.Result? = null
+    private var backupSaveResult: MethodChannel.Result? = null
     private var pendingBackupContent: String? = null
-    private var backupPickResult: m_2? = null
-    private var configureWidgetResult: m_2? = null
+    private var backupPickResult: MethodChannel.Result? = null
+    private var configureWidgetResult: MethodChannel.Result? = null
 
     private fun continueWidgetBind() {
         val pending = pendingWidgetBind ?: return
@@ -1553,15 +1546,15 @@ class MainActivity : d_2() {
     private fun finishWidgetBind(success: Boolean) {
         val pending = pendingWidgetBind ?: return
         val widgetId = pending.widgetId
-        val callback = pending.callback as m_2
+        val callback = pending.callback as MethodChannel.Result
         // The field is cleared before the callback is answered, so the next addWidget is not
         // refused. On failure the allocated id is deleted so it does not stay in the host.
         pendingWidgetBind = null
         if (success) {
-            callback.d(widgetId)
+            callback.success(widgetId)
         } else {
             try { getAppWidgetHost().deleteAppWidgetId(widgetId) } catch (_: Exception) {}
-            callback.d(null)
+            callback.success(null)
         }
     }
 
@@ -1570,12 +1563,12 @@ class MainActivity : d_2() {
         // A valid pin request replaces any pending one before onPinRequest is sent, so
         // getPendingPin returns the newest.
         if (storePinRequest(intent)) {
-            methodChannel?.J("onPinRequest", null, null)
+            methodChannel?.invokeMethod("onPinRequest", null, null)
         }
         // Home button fired while we're already running → signal so we can
         // reset to the home page.
         if (intent.hasCategory(Intent.CATEGORY_HOME)) {
-            methodChannel?.J("onHome", null, null)
+            methodChannel?.invokeMethod("onHome", null, null)
         }
     }
 

@@ -1,7 +1,5 @@
 package com.cymetro.launch_r
 
-import a3.MethodCall
-import a3.m_2
 import android.content.ComponentName
 import android.content.IntentFilter
 import android.content.pm.LauncherApps
@@ -9,6 +7,7 @@ import android.content.pm.ShortcutInfo
 import android.os.Bundle
 import android.os.Looper
 import android.os.UserHandle
+import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -21,22 +20,22 @@ import org.robolectric.util.ReflectionHelpers
 class LauncherHarness(intent: android.content.Intent? = null) {
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
-    val messenger get() = activity.engine.c.j
-    /** Calls MainActivity sent to the Dart side with J, as method names. */
+    val messenger get() = activity.flutterEngine.dartExecutor.binaryMessenger
+    /** Calls MainActivity sent to the Dart side with invokeMethod, as method names. */
     val received = mutableListOf<String>()
 
     init {
-        messenger.setDartHandler(CHANNEL) { call, result -> received.add(call.g); result?.d(null) }
+        messenger.setDartHandler(CHANNEL) { call, result -> received.add(call.method); result?.success(null) }
     }
 
-    class Answer : m_2 {
+    class Answer : MethodChannel.Result {
         @Volatile var done = false
         @Volatile var value: Any? = null
         @Volatile var error: String? = null
         @Volatile var notImplemented = false
-        override fun d(value: Any?) { this.value = value; done = true }
-        override fun a(code: String, message: String?, details: Any?) { error = code; done = true }
-        override fun b() { notImplemented = true; done = true }
+        override fun success(value: Any?) { this.value = value; done = true }
+        override fun error(code: String, message: String?, details: Any?) { error = code; done = true }
+        override fun notImplemented() { notImplemented = true; done = true }
     }
 
     /** Sends a call and waits (running the main looper) until it is answered. */

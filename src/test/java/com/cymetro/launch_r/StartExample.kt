@@ -32,7 +32,7 @@ class StartExample {
         installSampleApp()
         val h = LauncherHarness()
         h.messenger.setDartHandler(LauncherHarness.CHANNEL) { call, result ->
-            println("<- ${call.g} ${call.arguments ?: ""}"); result?.d(null)
+            println("<- ${call.method} ${call.arguments ?: ""}"); result?.success(null)
         }
         val out = File("target/start").apply { mkdirs() }
         val lines = ArrayDeque(File(System.getProperty("calls")).readLines().map { it.trim() }.filter { it.isNotEmpty() })

@@ -145,7 +145,7 @@ class WidgetsTest {
     // Robolectric's host view keeps its real widget id at 0, so the size reaches options only for id 0.
     @Test fun widgetViewReportsItsSize() {
         shadowOf(manager).addBoundWidget(0, provider("app.Clock"))
-        val view = h.activity.engine.createPlatformView(VIEW, h.activity, 1, mapOf("id" to 0))!!.view
+        val view = h.activity.flutterEngine.createPlatformView(VIEW, h.activity, 1, mapOf("id" to 0))!!.view
         assertTrue(view is AppWidgetHostView)
         fun minWidthAt(px: Int): Int {
             view.layout(0, 0, px, 200)
@@ -157,7 +157,7 @@ class WidgetsTest {
 
     @Test fun widgetChannelAnswersScrollAxesUntilDisposed() {
         shadowOf(manager).addBoundWidget(3, provider("app.Clock"))
-        val pv = h.activity.engine.createPlatformView(VIEW, h.activity, 4, mapOf("id" to 3))!!
+        val pv = h.activity.flutterEngine.createPlatformView(VIEW, h.activity, 4, mapOf("id" to 3))!!
         val channel = "$VIEW/4"
         assertEquals(0, h.call("scrollAxes", channel = channel).value)
         (pv.view as AppWidgetHostView).addView(ListView(h.activity))
@@ -170,8 +170,8 @@ class WidgetsTest {
     @Test fun attachedWidgetPushesScrollAxesChanges() {
         shadowOf(manager).addBoundWidget(3, provider("app.Clock"))
         val pushed = mutableListOf<Any?>()
-        h.messenger.setDartHandler("$VIEW/2") { call, r -> pushed.add(call.arguments); r?.d(null) }
-        val view = h.activity.engine.createPlatformView(VIEW, h.activity, 2, mapOf("id" to 3))!!.view as AppWidgetHostView
+        h.messenger.setDartHandler("$VIEW/2") { call, r -> pushed.add(call.arguments); r?.success(null) }
+        val view = h.activity.flutterEngine.createPlatformView(VIEW, h.activity, 2, mapOf("id" to 3))!!.view as AppWidgetHostView
         h.activity.addContentView(view, android.view.ViewGroup.LayoutParams(100, 100)); idle()
         view.addView(ListView(h.activity)); idle()
         assertEquals(listOf<Any?>(0, View.SCROLL_AXIS_VERTICAL), pushed)
@@ -179,7 +179,7 @@ class WidgetsTest {
 
     @Test fun unknownOrMissingIdGivesPlaceholder() {
         for (args in listOf(mapOf("id" to 99), null)) {
-            val view = h.activity.engine.createPlatformView(VIEW, h.activity, 9, args)!!.view
+            val view = h.activity.flutterEngine.createPlatformView(VIEW, h.activity, 9, args)!!.view
             assertEquals("Widget unavailable", (view as TextView).text.toString())
         }
     }

@@ -1,22 +1,22 @@
 /*
- * Stand-in for the Flutter embedding: one call on a method channel, its method name in g and its
- * arguments; x reads one argument of a map.
+ * Stand-in for the Flutter embedding: one call on a method channel, its method name and its
+ * arguments; argument reads one argument of a map.
  */
-package a3;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 
 public final class MethodCall {
-    public final String g;
+    public final String method;
     public final Object arguments;
 
     public MethodCall(String method, Object arguments) {
-        this.g = method;
+        this.method = method;
         this.arguments = arguments;
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T x(String key) {
+    public <T> T argument(String key) {
         return arguments instanceof Map ? (T) ((Map<?, ?>) arguments).get(key) : null;
     }
 }

@@ -5,7 +5,7 @@ package io.flutter.plugin.platform;
 
 import android.view.View;
 
-public interface i_2 {
+public interface PlatformView {
     View getView();
 
     void dispose();
