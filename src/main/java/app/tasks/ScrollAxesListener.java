@@ -1,6 +1,7 @@
 /*
- * Keeps the last sent value in state.element and recomputes it from the widget through j.c_2.X on each
- * global layout pass, so repeated layouts with an unchanged value send nothing.
+ * Keeps the last sent value in state.element and recomputes it from the widget through
+ * ScrollAxes.of on each global layout pass, so repeated layouts with an unchanged value send
+ * nothing.
  */
 package app.tasks;
 
@@ -23,7 +24,7 @@ public final class ScrollAxesListener implements ViewTreeObserver.OnGlobalLayout
 
     @Override
     public final void onGlobalLayout() {
-        int axes = j.c_2.X(widget);
+        int axes = ScrollAxes.of(widget);
         kotlin.jvm.internal.Ref.IntRef ref = state;
         // state.element starts at -1, so the first value that differs from it is sent.
         if (axes != ref.element) {

@@ -12,13 +12,13 @@ import android.view.ViewTreeObserver;
 public final class WidgetDetachCleanup implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final AppWidgetHostView view;
 
-    public final h.d_2 attachListener;
+    public final WidgetAttachListener attachListener;
 
     public final ScrollAxesListener layoutListener;
 
     public final io.flutter.plugin.common.MethodChannel channel;
 
-    public WidgetDetachCleanup(AppWidgetHostView view, h.d_2 attachListener, ScrollAxesListener layoutListener, io.flutter.plugin.common.MethodChannel channel) {
+    public WidgetDetachCleanup(AppWidgetHostView view, WidgetAttachListener attachListener, ScrollAxesListener layoutListener, io.flutter.plugin.common.MethodChannel channel) {
         this.view = view;
         this.attachListener = attachListener;
         this.layoutListener = layoutListener;

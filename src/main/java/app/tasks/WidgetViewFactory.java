@@ -3,7 +3,7 @@
  * app widget; an unknown or missing id gets a plain "Widget unavailable" text view instead. A
  * known widget becomes an AppWidgetHostView with a layout-change listener, a channel named from a
  * fixed prefix and the view id, and a ScrollAxesListener hooked in through an attach-state
- * listener. The holder handed to WidgetPlatformView starts with an f3.e(2) value, which is
+ * listener. The holder handed to WidgetPlatformView starts with a NoCleanup value, which is
  * replaced by a WidgetDetachCleanup only for real widgets.
  */
 package app.tasks;
@@ -82,7 +82,7 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.Platform
             info = null;
         }
         kotlin.jvm.internal.Ref.ObjectRef holder = new kotlin.jvm.internal.Ref.ObjectRef();
-        holder.element = new f3.e(2);
+        holder.element = new NoCleanup();
         MainActivity activity = this.activity;
         View widget;
         if (info == null) {
@@ -101,9 +101,9 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.Platform
             io.flutter.plugin.common.MethodChannel channel = new io.flutter.plugin.common.MethodChannel(messenger, prefix + viewId);
             kotlin.jvm.internal.Ref.IntRef axesState = new kotlin.jvm.internal.Ref.IntRef();
             axesState.element = -1;
-            channel.setMethodCallHandler(new g3.d_2(4, widget));
+            channel.setMethodCallHandler(new WidgetChannelHandler(widget));
             ScrollAxesListener listener = new ScrollAxesListener(host, axesState, channel);
-            h.d_2 attachListener = new h.d_2(3, listener);
+            WidgetAttachListener attachListener = new WidgetAttachListener(listener);
             widget.addOnAttachStateChangeListener(attachListener);
             // Android sends no attach event to a view that is already attached, so the callback is
             // invoked directly to start listening.

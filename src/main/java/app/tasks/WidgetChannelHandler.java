@@ -1,28 +1,25 @@
 /*
- * The handler of a hosted widget's own channel (kind 4): "scrollAxes" answers the widget's current
- * scroll axes, any other call is not implemented.
+ * The handler of a hosted widget's own channel: "scrollAxes" answers the widget's current scroll
+ * axes, any other call is not implemented.
  */
-package g3;
+package app.tasks;
 
 import android.view.View;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-public final class d_2 implements MethodChannel.MethodCallHandler {
-    public final int kind;
-
+public final class WidgetChannelHandler implements MethodChannel.MethodCallHandler {
     public final View widget;
 
-    public d_2(int kind, View widget) {
-        this.kind = kind;
+    public WidgetChannelHandler(View widget) {
         this.widget = widget;
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if ("scrollAxes".equals(call.method)) {
-            result.success(j.c_2.X(widget));
+            result.success(ScrollAxes.of(widget));
         } else {
             result.notImplemented();
         }

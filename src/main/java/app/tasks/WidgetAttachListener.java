@@ -1,22 +1,17 @@
 /*
- * The attach-state listener of a hosted widget (kind 3): on attach it adds the ScrollAxesListener
+ * The attach-state listener of a hosted widget: on attach it adds the ScrollAxesListener
  * to the view tree observer and reports the axes once; on detach it removes it while the observer
  * is alive.
  */
-package h;
+package app.tasks;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.tasks.ScrollAxesListener;
-
-public final class d_2 implements View.OnAttachStateChangeListener {
-    public final int kind;
-
+public final class WidgetAttachListener implements View.OnAttachStateChangeListener {
     public final ScrollAxesListener listener;
 
-    public d_2(int kind, ScrollAxesListener listener) {
-        this.kind = kind;
+    public WidgetAttachListener(ScrollAxesListener listener) {
         this.listener = listener;
     }
 
