@@ -4,4 +4,7 @@
  */
 package bind
 
-class PendingWidgetBind(val widgetId: Int, val info: Any, val callback: Any)
+import android.appwidget.AppWidgetProviderInfo
+import io.flutter.plugin.common.MethodChannel
+
+class PendingWidgetBind(val widgetId: Int, val info: AppWidgetProviderInfo, val callback: MethodChannel.Result)

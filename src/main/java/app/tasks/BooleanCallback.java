@@ -19,8 +19,6 @@ public final class BooleanCallback implements Runnable {
 
     @Override
     public final void run() {
-       final MethodChannel.Result a = callback;
-
-       a.success(value);
+        callback.success(value);
     }
 }

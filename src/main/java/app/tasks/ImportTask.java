@@ -37,16 +37,12 @@ public final class ImportTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        Uri uri = this.uri;
-        io.flutter.plugin.common.MethodChannel.Result result = this.result;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                File destination_ = null;
+                File destination = null;
                 Exception failure;
                 try {
-                    String fileName_ = null;
+                    String fileName = null;
                     try {
                         // The display name from the content resolver is preferred, but a blank name
                         // is ignored.
@@ -56,7 +52,7 @@ public final class ImportTask implements Runnable {
                                 if (cursor.moveToFirst()) {
                                     String displayName = cursor.getString(0);
                                     if (displayName != null && !kotlin.text.StringsKt.isBlank(displayName)) {
-                                        fileName_ = displayName;
+                                        fileName = displayName;
                                     }
                                 }
                             } catch (Throwable error) {
@@ -67,35 +63,34 @@ public final class ImportTask implements Runnable {
                         }
                     } catch (Exception e) {
                         // Without a display name the last path segment is used.
-                        fileName_ = null;
+                        fileName = null;
                     }
 
                     // Falls back to the Uri's last path segment, then to "font.ttf", when the
                     // query gave nothing, failed or returned an empty cursor.
-                    if (fileName_ == null) {
-                        fileName_ = uri.getLastPathSegment();
-                        if (fileName_ == null) {
-                            fileName_ = "font.ttf";
+                    if (fileName == null) {
+                        fileName = uri.getLastPathSegment();
+                        if (fileName == null) {
+                            fileName = "font.ttf";
                         }
                     }
 
-                    String fileName = fileName_;
                     // Only a name that ends with ".otf", in any case, is stored as otf; every other
                     // name, including an unrecognised one, gets a ttf extension.
                     String extension = kotlin.text.StringsKt.endsWith(fileName, ".otf", true) ? "otf" : "ttf";
                     File fontsDir = new File(activity.getFilesDir(), "fonts");
                     fontsDir.mkdirs();
                     // The stored name uses the current time in milliseconds rather than the picked
-                    // name. destination_ is set before copying so that the catch below can delete
+                    // name. destination is set before copying so that the catch below can delete
                     // a partial file.
-                    destination_ = new File(fontsDir, "font_" + System.currentTimeMillis() + "." + extension);
+                    destination = new File(fontsDir, "font_" + System.currentTimeMillis() + "." + extension);
                     InputStream input = activity.getContentResolver().openInputStream(uri);
                     if (input == null) {
                         throw new IOException("Unreadable file");
                     }
 
                     try {
-                        FileOutputStream output = new FileOutputStream(destination_);
+                        FileOutputStream output = new FileOutputStream(destination);
                         try {
                             byte[] buffer = new byte[65536];
                             long written = 0L;
@@ -131,11 +126,10 @@ public final class ImportTask implements Runnable {
                         label = fileName.substring(0, dot);
                     }
 
-                    String label_ = label;
-                    if (kotlin.text.StringsKt.isBlank(label_)) {
-                        label_ = "Custom font";
+                    if (kotlin.text.StringsKt.isBlank(label)) {
+                        label = "Custom font";
                     }
-                    activity.runOnUiThread(new StartupTask(result, destination_, label_));
+                    activity.runOnUiThread(new StartupTask(result, destination, label));
                     return;
                 } catch (Exception e) {
                     failure = e;
@@ -143,9 +137,9 @@ public final class ImportTask implements Runnable {
 
                 // delete() is attempted even if nothing was written, and its own failure is
                 // ignored so that the error report still goes out.
-                if (destination_ != null) {
+                if (destination != null) {
                     try {
-                        destination_.delete();
+                        destination.delete();
                     } catch (Exception ignored) {
                     }
                 }
@@ -211,7 +205,6 @@ public final class ImportTask implements Runnable {
                         throw new IOException("Could not decode image");
                     }
 
-                    Bitmap toSave = bitmap;
                     File backgroundsDir = new File(activity.getFilesDir(), "backgrounds");
                     backgroundsDir.mkdirs();
                     // The image is saved as JPEG at quality 90 under a time-based name, whatever
@@ -221,14 +214,14 @@ public final class ImportTask implements Runnable {
                     FileOutputStream stream = new FileOutputStream(target);
 
                     try {
-                        toSave.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     } catch (Throwable e) {
                         kotlin.io.CloseableKt.closeFinally(stream, e);
                         throw e;
                     }
                     stream.close();
 
-                    toSave.recycle();
+                    bitmap.recycle();
                     activity.runOnUiThread(new BackgroundTask(0, result, target));
                     return;
                 } catch (Exception e) {

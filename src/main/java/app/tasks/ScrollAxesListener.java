@@ -25,11 +25,10 @@ public final class ScrollAxesListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout() {
         int axes = ScrollAxes.of(widget);
-        kotlin.jvm.internal.Ref.IntRef ref = state;
         // state.element starts at -1, so the first value that differs from it is sent.
-        if (axes != ref.element) {
-            ref.element = axes;
-            channel.invokeMethod("scrollAxes", Integer.valueOf(axes), null);
+        if (axes != state.element) {
+            state.element = axes;
+            channel.invokeMethod("scrollAxes", axes, null);
         }
     }
 }

@@ -37,13 +37,11 @@ public final class TextFileWriter implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = activity;
-        MethodChannel.Result resultCallback = callback;
         Exception failure;
         try {
             // Mode "wt" opens for writing with truncation, so a shorter text leaves no tail of the
             // old content.
-            OutputStream stream = mainActivity.getContentResolver().openOutputStream(uri, "wt");
+            OutputStream stream = activity.getContentResolver().openOutputStream(uri, "wt");
             // openOutputStream may return null; that case is turned into an IOException so it
             // reaches the failure report.
             if (stream == null) {
@@ -64,13 +62,13 @@ public final class TextFileWriter implements Runnable {
             // Success is posted only after close returns, so a failure while closing is reported
             // as an error.
             stream.close();
-            mainActivity.runOnUiThread(new BooleanCallback(resultCallback, true));
+            activity.runOnUiThread(new BooleanCallback(callback, true));
             return;
         } catch (Exception e) {
             failure = e;
         }
         // Reached only through the catch; kind 2 maps to backup_save_failed.
-        mainActivity.runOnUiThread(new FailureReporter(resultCallback, failure, 2));
+        activity.runOnUiThread(new FailureReporter(callback, failure, 2));
     }
 
 }

@@ -6,7 +6,6 @@
 package app.tasks;
 
 import android.appwidget.AppWidgetHostView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 public final class WidgetDetachCleanup implements kotlin.jvm.functions.Function0<kotlin.Unit> {
@@ -27,9 +26,8 @@ public final class WidgetDetachCleanup implements kotlin.jvm.functions.Function0
 
     @Override
     public final kotlin.Unit invoke() {
-        View hostView = view;
-        hostView.removeOnAttachStateChangeListener(attachListener);
-        ViewTreeObserver observer = hostView.getViewTreeObserver();
+        view.removeOnAttachStateChangeListener(attachListener);
+        ViewTreeObserver observer = view.getViewTreeObserver();
         // Removing listeners from a ViewTreeObserver that is no longer alive throws, hence the
         // check.
         if (observer.isAlive()) {

@@ -65,14 +65,14 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.Platform
     @Override
     public final WidgetPlatformView create(Context context, int viewId, Object args) {
         AppWidgetProviderInfo info;
-        Object ID;
-        Map map2 = (Map) (args instanceof Map ? (Map) args : null);
-        if (map2 != null) {
-            ID = map2.get("id");
+        Object id;
+        Map map = args instanceof Map ? (Map) args : null;
+        if (map != null) {
+            id = map.get("id");
         } else {
-            ID = null;
+            id = null;
         }
-        Number number = ID instanceof Number ? (Number) ID : null;
+        Number number = id instanceof Number ? (Number) id : null;
         // A missing, non-map or non-numeric argument gives -1, which skips the provider lookup and
         // leads to the placeholder.
         int widgetId = number != null ? number.intValue() : -1;
@@ -83,7 +83,6 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.Platform
         }
         kotlin.jvm.internal.Ref.ObjectRef holder = new kotlin.jvm.internal.Ref.ObjectRef();
         holder.element = new NoCleanup();
-        MainActivity activity = this.activity;
         View widget;
         if (info == null) {
             TextView textView = new TextView(activity);
@@ -97,7 +96,6 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.Platform
             widget = host;
             widget.addOnLayoutChangeListener(new WidgetResizeListener());
             String prefix = "com.cymetro.launch_r/widget/";
-            io.flutter.plugin.common.BinaryMessenger messenger = this.messenger;
             io.flutter.plugin.common.MethodChannel channel = new io.flutter.plugin.common.MethodChannel(messenger, prefix + viewId);
             kotlin.jvm.internal.Ref.IntRef axesState = new kotlin.jvm.internal.Ref.IntRef();
             axesState.element = -1;

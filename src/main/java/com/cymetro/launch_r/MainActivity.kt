@@ -1528,7 +1528,7 @@ class MainActivity : FlutterActivity() {
         // Runs once the bind has succeeded, either silently or through the consent dialog. A
         // provider without a configure activity finishes at once with success; otherwise that
         // activity's result decides under CONFIGURE_REQ.
-        val provider = pending.info as AppWidgetProviderInfo
+        val provider = pending.info
         // configure != null → provider has a config activity to run before first render.
         if (provider.configure == null) {
             finishWidgetBind(true)
@@ -1546,7 +1546,7 @@ class MainActivity : FlutterActivity() {
     private fun finishWidgetBind(success: Boolean) {
         val pending = pendingWidgetBind ?: return
         val widgetId = pending.widgetId
-        val callback = pending.callback as MethodChannel.Result
+        val callback = pending.callback
         // The field is cleared before the callback is answered, so the next addWidget is not
         // refused. On failure the allocated id is deleted so it does not stay in the host.
         pendingWidgetBind = null
