@@ -244,13 +244,13 @@ public final class IconPack {
     }
 
     /**
-     * Walks events until END_DOCUMENT (event 1) and acts only on start tags. Any exception stops
+     * Walks events until END_DOCUMENT and acts only on start tags. Any exception stops
      * the walk, but everything stored before it is kept.
      */
     public final void parseAppFilter(XmlPullParser parser) {
         try {
             int eventType = parser.getEventType();
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name != null) {

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SizeF;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.Platform
         // The same dp size is given as both minimum and maximum, and API 31 and later also receive
         // it through the SizeF-based overload.
         host.updateAppWidgetSize(new Bundle(), dpW, dpH, dpW, dpH);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             host.updateAppWidgetSize(new Bundle(), java.util.Collections.singletonList(new SizeF(dpW, dpH)));
         }
     }
@@ -88,7 +89,7 @@ public final class WidgetViewFactory extends io.flutter.plugin.platform.Platform
             TextView textView = new TextView(activity);
             widget = textView;
             textView.setText("Widget unavailable");
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextColor(-855638017);
             widget.setBackgroundColor(855638016);
         } else {

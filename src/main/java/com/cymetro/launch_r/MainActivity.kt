@@ -470,7 +470,7 @@ class MainActivity : FlutterActivity() {
 
                 // White ring behind the badge.
                 canvas.drawCircle(cx, cy, radius + ringWidth, Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = 0xFFFFFFFF.toInt()
+                    color = Color.WHITE
                 })
 
                 canvas.drawBitmap(appBitmap,
@@ -1345,7 +1345,7 @@ class MainActivity : FlutterActivity() {
                 addAction(Intent.ACTION_PACKAGE_CHANGED)
                 addDataScheme("package")
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(shortcutChangeReceiver, filter, RECEIVER_NOT_EXPORTED)
             } else registerReceiver(shortcutChangeReceiver, filter)
             receiverRegistered = true
