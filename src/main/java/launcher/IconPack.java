@@ -127,51 +127,15 @@ public final class IconPack {
     public static String cleanDrawableName(String name) {
         // A null name, and any blank name, returns null without further work.
         if (name != null && !kotlin.text.StringsKt.isBlank(name)) {
-            String trimmed;
-            int startIndex = 0;
-            int endIndex = name.length() - 1;
-            boolean startFound = false;
-            // Two-phase trim: it first advances startIndex past whitespace or space characters,
-            // then walks endIndex back the same way. For "  icon.png " startIndex stops at 2 and
-            // endIndex at the 'g', keeping "icon.png". An all-blank name ends with startIndex past
-            // endIndex, giving an empty string and so null.
-            while (startIndex <= endIndex) {
-                char startChar = name.charAt(!startFound ? startIndex : endIndex);
-                boolean isWhitespace = Character.isWhitespace(startChar) || Character.isSpaceChar(startChar);
-                if (!startFound) {
-                    if (!isWhitespace) {
-                        startFound = true;
-                    } else {
-                        startIndex++;
-                    }
-                    continue;
-                } else if (isWhitespace) {
-                    endIndex--;
-
-                    continue;
-                }
-                break;
-            }
-            trimmed = name.subSequence(startIndex, endIndex + 1).toString();
+            // Whitespace and space characters are trimmed from both ends, so "  icon.png " keeps
+            // "icon.png".
+            String trimmed = kotlin.text.StringsKt.trim((CharSequence) name).toString();
             String stripped = kotlin.text.StringsKt.substringAfterLast(trimmed, '/', trimmed);
             for(String str : imageExtensions) {
                 // On a match, the last str.length() characters are removed, with the count clamped
                 // to the string's length.
                 if (kotlin.text.StringsKt.endsWith(stripped, str, true)) {
-                    int length = str.length();
-                    if (length < 0)
-                        throw new IllegalArgumentException(("Requested character count " + length + " is less than zero.").toString());
-                        int length1 = stripped.length() - length;
-                        if (length1 < 0)
-                            length1 = 0;
-                        if (length1 < 0)
-                            throw new IllegalArgumentException(("Requested character count " + length1 + " is less than zero.").toString());
-                            int length2 = stripped.length();
-                            if (length1 > length2)
-                                length1 = length2;
-                            String substring = stripped.substring(0, length1);
-                            stripped = substring;
-
+                    stripped = kotlin.text.StringsKt.dropLast(stripped, str.length());
                 }
             }
             return stripped.length() == 0 ? null : stripped;
@@ -184,8 +148,8 @@ public final class IconPack {
      * with "img", in the parser's attribute order. Values that clean to null are dropped, and an
      * empty list is returned when none qualify.
      */
-    public static ArrayList readImageAttributes(XmlPullParser parser) {
-        ArrayList names = new ArrayList();
+    public static ArrayList<String> readImageAttributes(XmlPullParser parser) {
+        ArrayList<String> names = new ArrayList<>();
         int count = parser.getAttributeCount();
         for(int i = 0; i < count; i++) {
             String attrName = parser.getAttributeName(i);
@@ -204,22 +168,21 @@ public final class IconPack {
      * regex is found in the component.
      */
     public final void addIconMapping(String componentName, String drawableName) {
-        String cleanDrawable;
-        cleanDrawable = cleanDrawableName(drawableName);
+        String cleanDrawable = cleanDrawableName(drawableName);
         if (cleanDrawable != null) {
-            Matcher mc =IconPack.componentPattern.matcher(componentName);
-            if (mc.find(0)) {
-                String pkg2 = mc.group(1);
-                String className = mc.group(2);
-                String str = className;
+            Matcher matcher = IconPack.componentPattern.matcher(componentName);
+            if (matcher.find(0)) {
+                String pkg = matcher.group(1);
+                String className = matcher.group(2);
+                String fullClassName = className;
                 // A class name starting with '.' is combined with the package to the package
                 // before the key is built; other class names are used as given.
                 if (className.startsWith("."))
-                    str = pkg2 + className;
-                    this.componentMap.putIfAbsent(pkg2 + "/" + str, cleanDrawable);
-                    // Both maps keep their first entry, so for a package with several items
-                    // packageMap holds the first item's drawable.
-                    this.packageMap.putIfAbsent(pkg2, cleanDrawable);
+                    fullClassName = pkg + className;
+                this.componentMap.putIfAbsent(pkg + "/" + fullClassName, cleanDrawable);
+                // Both maps keep their first entry, so for a package with several items
+                // packageMap holds the first item's drawable.
+                this.packageMap.putIfAbsent(pkg, cleanDrawable);
             }
         }
     }
@@ -233,14 +196,14 @@ public final class IconPack {
         int id = res.getIdentifier(name, "drawable", this.packageName);
         if (id == 0)
             id = res.getIdentifier(name, "mipmap", this.packageName);
-            if (id == 0)
-                return null;
-                Drawable retrieved = null;
-                try {
-                    retrieved = res.getDrawable(id, null);
-                } catch (Throwable e) {
-                }
-                return retrieved;
+        if (id == 0)
+            return null;
+        Drawable retrieved = null;
+        try {
+            retrieved = res.getDrawable(id, null);
+        } catch (Throwable e) {
+        }
+        return retrieved;
     }
 
     /**
@@ -259,25 +222,25 @@ public final class IconPack {
                                 this.iconBacks.addAll(IconPack.readImageAttributes(parser));
                                 break;
                             case "iconmask":
-                                ArrayList field = IconPack.readImageAttributes(parser);
+                                ArrayList<String> masks = IconPack.readImageAttributes(parser);
                                 // When the list has a first value, it
                                 // replaces the earlier mask name, so a later iconmask tag
                                 // overrides an earlier one; otherwise the old value stays.
-                                Object nullChecked = kotlin.collections.CollectionsKt.firstOrNull(field);
-                                if (nullChecked != null)
-                                    this.iconMask = (String) nullChecked;
+                                String mask = kotlin.collections.CollectionsKt.firstOrNull(masks);
+                                if (mask != null)
+                                    this.iconMask = mask;
                                 break;
                             case "iconupon":
-                                ArrayList fieldCopy = IconPack.readImageAttributes(parser);
-                                Object nullCheckedAgain = kotlin.collections.CollectionsKt.firstOrNull(fieldCopy);
-                                if (nullCheckedAgain != null)
-                                    this.iconUpon = (String) nullCheckedAgain;
+                                ArrayList<String> upons = IconPack.readImageAttributes(parser);
+                                String upon = kotlin.collections.CollectionsKt.firstOrNull(upons);
+                                if (upon != null)
+                                    this.iconUpon = upon;
                                 break;
                             case "item":
-                                Object component = parser.getAttributeValue(null, "component");
-                                Object drawable = parser.getAttributeValue(null, "drawable");
+                                String component = parser.getAttributeValue(null, "component");
+                                String drawable = parser.getAttributeValue(null, "drawable");
                                 if (component != null && drawable != null)
-                                    this.addIconMapping((String) component, (String) drawable);
+                                    this.addIconMapping(component, drawable);
                                 break;
                             case "scale":
                                 String factor = parser.getAttributeValue(null, "factor");
