@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Builds the view for one widget id. Creation params are decoded with the standard codec.
  */
-public final class AppWidgetViewFactory extends io.flutter.plugin.platform.j_2 {
+public final class AppWidgetViewFactory extends io.flutter.plugin.platform.PlatformViewFactory {
     public final MainActivity activity;
     public final AppWidgetHost host;
     public final AppWidgetManager manager;
@@ -58,7 +58,7 @@ public final class AppWidgetViewFactory extends io.flutter.plugin.platform.j_2 {
         }
     }
 
-    @Override // io.flutter.plugin.platform.j_2
+    @Override // io.flutter.plugin.platform.PlatformViewFactory
     public final WidgetPlatformView a(Context context, Object obj) {
         View createView;
         Number number;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Holds the native view returned for one embedded widget.
  */
-public final class WidgetPlatformView implements io.flutter.plugin.platform.i_2 {
+public final class WidgetPlatformView implements io.flutter.plugin.platform.PlatformView {
     public final View view;
 
     public WidgetPlatformView(View view) {

@@ -662,7 +662,7 @@ class MainActivity : FlutterActivity() {
         return out.toByteArray()
     }
 
-    private val shortcutChangeReceiver = object : BroadcastReceiver() {
+    private val packageChangeReceiver = object : BroadcastReceiver() {
         // The intent's action and package are not read; every matching broadcast sends the same
         // onPackageChanged call through invokeMethod.
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -1346,8 +1346,8 @@ class MainActivity : FlutterActivity() {
                 addDataScheme("package")
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(shortcutChangeReceiver, filter, RECEIVER_NOT_EXPORTED)
-            } else registerReceiver(shortcutChangeReceiver, filter)
+                registerReceiver(packageChangeReceiver, filter, RECEIVER_NOT_EXPORTED)
+            } else registerReceiver(packageChangeReceiver, filter)
             receiverRegistered = true
         }
 
@@ -1577,7 +1577,7 @@ class MainActivity : FlutterActivity() {
         // this activity. A bind still in progress has its id deleted, a stored configure result is
         // dropped, and the pool is shut down once its queued work is done.
         if (receiverRegistered) {
-            try { unregisterReceiver(shortcutChangeReceiver) } catch (_: Exception) {}
+            try { unregisterReceiver(packageChangeReceiver) } catch (_: Exception) {}
             receiverRegistered = false
         }
         LaunchRNotificationListener.listener = null
