@@ -1,6 +1,5 @@
 /*
- * Compares two ShortcutInfo objects by getRank, so a sort using it puts lower ranks first; passing
- * any other type fails with ClassCastException.
+ * Compares two ShortcutInfo objects by getRank, so a sort using it puts lower ranks first.
  */
 package app.tasks;
 
@@ -11,18 +10,18 @@ import java.util.Comparator;
 /**
  * Orders shortcuts by their rank.
  */
-public final class ShortcutRankComparator implements Comparator {
+public final class ShortcutRankComparator implements Comparator<ShortcutInfo> {
     public ShortcutRankComparator() {
         super();
     }
 
     @Override
-    public final int compare(Object left, Object right) {
-        Integer a = ((ShortcutInfo) left).getRank();
-        Integer b = ((ShortcutInfo) right).getRank();
+    public final int compare(ShortcutInfo left, ShortcutInfo right) {
+        int a = left.getRank();
+        int b = right.getRank();
         if (a == b) {
             return 0;
         }
-        return a.compareTo(b);
+        return Integer.compare(a, b);
     }
 }
