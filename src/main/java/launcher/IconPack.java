@@ -80,14 +80,14 @@ public final class IconPack {
      * the asset can supply mappings. The parser is closed in finally even when parsing fails, and
      * any throwable from either source is discarded.
      */
-    public static void loadAppFilter(IconPack loader) {
-        Resources resources = loader.resources;
-        int id = resources.getIdentifier("appfilter", "xml", loader.packageName);
+    public static void loadAppFilter(IconPack pack) {
+        Resources resources = pack.resources;
+        int id = resources.getIdentifier("appfilter", "xml", pack.packageName);
         if (id != 0) {
             try {
                 XmlResourceParser parser = resources.getXml(id);
                 try {
-                    loader.parseAppFilter(parser);
+                    pack.parseAppFilter(parser);
                 } finally {
                     parser.close();
                 }
@@ -95,7 +95,7 @@ public final class IconPack {
             }
         }
         // Fall back to an appfilter.xml in the pack's assets when no mapping was found.
-        if (loader.componentMap.isEmpty() && loader.packageMap.isEmpty()) {
+        if (pack.componentMap.isEmpty() && pack.packageMap.isEmpty()) {
             // parseAppFilter keeps whatever it added before an error, so a resource that breaks
             // after one good item still prevents this fallback.
             InputStream stream;
@@ -110,7 +110,7 @@ public final class IconPack {
             try {
                 XmlPullParser parser =  Xml.newPullParser();
                 parser.setInput(stream, null);
-                loader.parseAppFilter(parser);
+                pack.parseAppFilter(parser);
             } catch (Throwable throwable1) {
                 throwable = throwable1;
             }

@@ -36,8 +36,8 @@ public final class BackgroundTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 MethodChannel.Result callback = (MethodChannel.Result) first;
-                File it = (File) second;
-                Map map = Collections.singletonMap("path", it.getAbsolutePath());
+                File file = (File) second;
+                Map map = Collections.singletonMap("path", file.getAbsolutePath());
                 callback.success(map);
                 return;
             }
