@@ -1,6 +1,7 @@
 /*
- * ScrollAxes.of gives the scroll axes of a hosted widget as View.SCROLL_AXIS_* bits: vertical for the lists
- * and scroll views inside it, horizontal for its horizontal scroll views, 0 when it has none.
+ * ScrollAxes.of gives the scroll axes of a hosted widget as View.SCROLL_AXIS_* bits: vertical for
+ * the lists and scroll views inside it, horizontal for its horizontal scroll views, 0 when it has
+ * none.
  */
 package app.tasks;
 

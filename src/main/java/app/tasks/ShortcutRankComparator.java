@@ -19,9 +19,6 @@ public final class ShortcutRankComparator implements Comparator<ShortcutInfo> {
     public final int compare(ShortcutInfo left, ShortcutInfo right) {
         int a = left.getRank();
         int b = right.getRank();
-        if (a == b) {
-            return 0;
-        }
         return Integer.compare(a, b);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Runs the launcher's single activity: a handler registered with setMethodCallHandler on a
- * MethodChannel built from channelName takes string-named calls (read from call.method) and does the platform work each one
+ * MethodChannel built from channelName takes calls by name and does the platform work each one
  * needs. Slow calls, such as listing apps, rendering icons, loading icon packs and importing
  * files, run on a three-thread pool and send their answer back with runOnUiThread. Icons are drawn
  * into ARGB bitmaps through an icon pack, a themed recolouring or a shaped tile, then PNG-encoded.
@@ -75,7 +75,7 @@ class MainActivity : FlutterActivity() {
      */
     private var methodChannel: MethodChannel? = null
     /**
-     * Keeps configureFlutterEngine from registering the package receiver twice if it runs again, and lets onDestroy
+     * Keeps configureFlutterEngine from registering the package receiver twice, and lets onDestroy
      * unregister only a receiver that was actually registered.
      */
     private var receiverRegistered = false
@@ -698,9 +698,8 @@ class MainActivity : FlutterActivity() {
         val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName)
         methodChannel = channel
         // Each branch takes its arguments through call.argument and answers with result.success,
-        // result.error (error code and message) or, for unknown names, result.notImplemented.
-        // Branches that do slow work
-        // answer from the pool through runOnUiThread; the rest answer directly.
+        // result.error (code and message) or, for unknown names, result.notImplemented. Branches
+        // that do slow work answer from the pool through runOnUiThread; the rest answer directly.
         channel.setMethodCallHandler { call, result ->
             when (call.method) {
                 "getApps" -> executor.execute {
@@ -1280,7 +1279,7 @@ class MainActivity : FlutterActivity() {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     }
                     // Starts this app's own home activity in a cleared new task, then kills the
-                    // process 150 ms later; result.success runs right away, before that delayed kill.
+                    // process 150 ms later; result.success runs at once, before that delayed kill.
                     startActivity(intent)
                     Handler(Looper.getMainLooper()).postDelayed({
                         Process.killProcess(Process.myPid())
@@ -1306,7 +1305,7 @@ class MainActivity : FlutterActivity() {
                                 // 180 samples at equal distances fill 360 doubles as x,y pairs.
                                 // For a length of 300 the step is about 1.67. Dividing by 100
                                 // turns mask pixels into fractions, so (50, 0) becomes 0.5, 0.0
-                                // before widening to Double. If any getPosTan fails, the whole answer is null,
+                                // as Doubles. If any getPosTan fails, the whole answer is null,
                                 // not a partial list.
                                 if (!measure.getPosTan(i * length / 180, pos, null)) {
                                     complete = false
